@@ -1,0 +1,6 @@
+/* Stand-in for the function block runtime: a small working replacement. */
+package fb.rt.hmi;
+
+/** A field showing IN. See {@link HMI}. */
+public class OUT_ARRAY extends HMI {
+}
