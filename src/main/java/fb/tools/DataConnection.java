@@ -1,0 +1,5 @@
+package fb.tools;
+
+/** A connection in the DataConnections of a network. */
+public class DataConnection extends Connection {
+}

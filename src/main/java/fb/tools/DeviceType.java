@@ -1,0 +1,51 @@
+package fb.tools;
+
+import fb.xml.FBElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A device type: its parameters, its resources and the data connections of its network from
+ * the parameters to the resources' parameters.
+ */
+public class DeviceType extends ResourceType {
+  private final NamedList<Resource> resources = new NamedList<Resource>();
+
+  @Override
+  public String xmlFileType() {
+    return "dev";
+  }
+
+  public NamedList<Resource> getResources() {
+    return resources;
+  }
+
+  @Override
+  public List<? extends FBElement> getChildren() {
+    List<FBElement> l = new ArrayList<FBElement>(super.getChildren());
+    l.removeAll(java.util.Collections.singleton(fbNetwork));
+    l.addAll(resources);
+    if (!fbNetwork.isEmpty()) {
+      l.add(fbNetwork);
+    }
+    return l;
+  }
+
+  @Override
+  public FBElement addChild(String name) {
+    if (name.equals("Resource")) {
+      Resource r = new Resource();
+      resources.add(r);
+      return r;
+    }
+    return super.addChild(name);
+  }
+
+  @Override
+  protected List<Declaration> namedMembers() {
+    List<Declaration> l = new ArrayList<Declaration>(varInputs);
+    l.addAll(resources);
+    return l;
+  }
+}

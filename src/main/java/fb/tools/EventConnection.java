@@ -1,0 +1,5 @@
+package fb.tools;
+
+/** A connection in the EventConnections of a network. */
+public class EventConnection extends Connection {
+}

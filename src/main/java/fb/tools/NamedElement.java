@@ -1,0 +1,6 @@
+package fb.tools;
+
+/** A declaration known by its name within its container. */
+public interface NamedElement {
+  String getName();
+}

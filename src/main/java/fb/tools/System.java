@@ -1,0 +1,77 @@
+package fb.tools;
+
+import fb.xml.FBElement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/** A system: its applications, devices with their resources, and the mappings between them. */
+public class System extends LibraryElement implements RunnableElement {
+  public final NamedList<Application> applications = new NamedList<Application>();
+  public final NamedList<Device> devices = new NamedList<Device>();
+  public final List<Mapping> mappings = new Vector<Mapping>();
+  private final List<FBElement> others = new Vector<FBElement>();
+  private boolean running;
+
+  @Override
+  public String xmlFileType() {
+    return "sys";
+  }
+
+  public Device deviceNamed(String name) {
+    return devices.elementNamed(name);
+  }
+
+  @Override
+  public List<? extends FBElement> getChildren() {
+    List<FBElement> l = header();
+    l.addAll(applications);
+    l.addAll(devices);
+    l.addAll(mappings);
+    l.addAll(others);
+    return l;
+  }
+
+  @Override
+  public FBElement addChild(String name) {
+    switch (name) {
+      case "Application":
+        Application a = new Application();
+        applications.add(a);
+        return a;
+      case "Device":
+        Device d = new Device();
+        devices.add(d);
+        return d;
+      case "Mapping":
+        Mapping m = new Mapping();
+        mappings.add(m);
+        return m;
+      case "Segment":
+      case "Link":
+        FBElement e = new FBElement(name);
+        others.add(e);
+        return e;
+      default:
+        return super.addChild(name);
+    }
+  }
+
+  @Override
+  protected List<Declaration> namedMembers() {
+    List<Declaration> l = new ArrayList<Declaration>(applications);
+    l.addAll(devices);
+    return l;
+  }
+
+  @Override
+  public void setRunning(boolean running) {
+    this.running = running;
+  }
+
+  @Override
+  public boolean isRunning() {
+    return running;
+  }
+}
