@@ -1,0 +1,100 @@
+package fb.tools.swing.editor.dialogs;
+
+import fb.library.FBLibrary;
+import fb.tools.LibraryElement;
+import fb.tools.SegmentType;
+import fb.tools.swing.editor.FBEditor;
+
+import java.awt.GridLayout;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Asks for the package of a library element and the forms to save it in. A
+ * changed package rewrites the header of the element's CompilerInfo.
+ */
+public class SaveDialog extends JDialog {
+	public final JCheckBox xmlbox = new JCheckBox("XML", true);
+	public final JCheckBox htmlbox = new JCheckBox("HTML");
+	public final JCheckBox pngbox = new JCheckBox("PNG");
+	public final JCheckBox junitbox = new JCheckBox("JUnit");
+	public final JCheckBox javabox = new JCheckBox("Java");
+	private final JTextField packageField = new JTextField(24);
+	private final LibraryElement spec;
+	private final String oldPackage;
+	private boolean cancelled = true;
+	private boolean headerChanged;
+
+	public SaveDialog(FBEditor editor, LibraryElement spec) {
+		super(editor, "Save " + spec.getName(), true);
+		this.spec = spec;
+		String header = spec.compilerInfo.getAttribute("header").trim();
+		String path = FBLibrary.getProperty(spec.getName());
+		if (header.startsWith("package "))
+			oldPackage = header.substring(8).replace(";", "").trim();
+		else if (path != null && path.indexOf('/') > 0)
+			oldPackage = "fb.rt." + path.substring(0, path.lastIndexOf('/')).replace('/', '.');
+		else
+			oldPackage = "fb.rt";
+		packageField.setText(oldPackage);
+		// Systems, segment types and templates have no Java class
+		boolean hasJava = !(spec instanceof fb.tools.System || spec instanceof SegmentType || spec.isTemplate());
+		javabox.setEnabled(hasJava);
+		javabox.setSelected(hasJava);
+		junitbox.setEnabled(hasJava);
+		// A picture needs a diagram on the canvas
+		pngbox.setEnabled(editor.getCanvas().getEditor() != null);
+		JPanel pkg = new JPanel();
+		pkg.add(new JLabel("Package:"));
+		pkg.add(packageField);
+		JPanel boxes = new JPanel(new GridLayout(1, 5));
+		for (JCheckBox box : new JCheckBox[] { xmlbox, htmlbox, pngbox, junitbox, javabox })
+			boxes.add(box);
+		JPanel buttons = new JPanel();
+		JButton ok = new JButton("OK");
+		ok.addActionListener(e -> ok());
+		JButton cancel = new JButton("Cancel");
+		cancel.addActionListener(e -> dispose());
+		buttons.add(ok);
+		buttons.add(cancel);
+		JPanel content = new JPanel(new GridLayout(3, 1));
+		content.add(pkg);
+		content.add(boxes);
+		content.add(buttons);
+		setContentPane(content);
+		getRootPane().setDefaultButton(ok);
+		pack();
+	}
+
+	private void ok() {
+		String pkg = getPackage();
+		if (!pkg.equals(oldPackage)) {
+			spec.compilerInfo.setAttribute("header", "package " + pkg + ";");
+			headerChanged = true;
+		}
+		cancelled = false;
+		dispose();
+	}
+
+	public void showCentered() {
+		setLocationRelativeTo(getOwner());
+		setVisible(true);
+	}
+
+	public boolean wasCancelled() {
+		return cancelled;
+	}
+
+	public boolean isHeaderChanged() {
+		return headerChanged;
+	}
+
+	public String getPackage() {
+		return packageField.getText().trim();
+	}
+}
