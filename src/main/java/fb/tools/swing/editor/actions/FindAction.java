@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
-import javax.swing.text.JTextComponent;
 
 /**
  * Ask for a text and select its next occurrence in the current text tab,
@@ -34,7 +33,7 @@ public class FindAction extends AbstractAction {
 			return;
 		text = s;
 		String all = area.getText();
-		int n = all.indexOf(s, ((JTextComponent) area.getTextArea()).getSelectionEnd());
+		int n = all.indexOf(s, area.getSelectionEnd());
 		if (n < 0)
 			n = all.indexOf(s);
 		if (n < 0)

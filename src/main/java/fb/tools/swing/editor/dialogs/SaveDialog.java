@@ -3,13 +3,12 @@ package fb.tools.swing.editor.dialogs;
 import fb.library.FBLibrary;
 import fb.tools.LibraryElement;
 import fb.tools.SegmentType;
+import fb.tools.dialogs.OKCancelDialog;
 import fb.tools.swing.editor.FBEditor;
 
 import java.awt.GridLayout;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -18,7 +17,7 @@ import javax.swing.JTextField;
  * Asks for the package of a library element and the forms to save it in. A
  * changed package rewrites the header of the element's CompilerInfo.
  */
-public class SaveDialog extends JDialog {
+public class SaveDialog extends OKCancelDialog {
 	public final JCheckBox xmlbox = new JCheckBox("XML", true);
 	public final JCheckBox htmlbox = new JCheckBox("HTML");
 	public final JCheckBox pngbox = new JCheckBox("PNG");
@@ -27,11 +26,10 @@ public class SaveDialog extends JDialog {
 	private final JTextField packageField = new JTextField(24);
 	private final LibraryElement spec;
 	private final String oldPackage;
-	private boolean cancelled = true;
 	private boolean headerChanged;
 
 	public SaveDialog(FBEditor editor, LibraryElement spec) {
-		super(editor, "Save " + spec.getName(), true);
+		super(editor, "Save " + spec.getName());
 		this.spec = spec;
 		String header = spec.compilerInfo.getAttribute("header").trim();
 		String path = FBLibrary.getProperty(spec.getName());
@@ -49,45 +47,29 @@ public class SaveDialog extends JDialog {
 		junitbox.setEnabled(hasJava);
 		// A picture needs a diagram on the canvas
 		pngbox.setEnabled(editor.getCanvas().getEditor() != null);
+		JPanel form = new JPanel(new GridLayout(2, 1));
 		JPanel pkg = new JPanel();
 		pkg.add(new JLabel("Package:"));
 		pkg.add(packageField);
-		JPanel boxes = new JPanel(new GridLayout(1, 5));
+		form.add(pkg);
+		JPanel boxes = new JPanel();
 		for (JCheckBox box : new JCheckBox[] { xmlbox, htmlbox, pngbox, junitbox, javabox })
 			boxes.add(box);
-		JPanel buttons = new JPanel();
-		JButton ok = new JButton("OK");
-		ok.addActionListener(e -> ok());
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(e -> dispose());
-		buttons.add(ok);
-		buttons.add(cancel);
-		JPanel content = new JPanel(new GridLayout(3, 1));
-		content.add(pkg);
-		content.add(boxes);
-		content.add(buttons);
-		setContentPane(content);
-		getRootPane().setDefaultButton(ok);
-		pack();
+		form.add(boxes);
+		add(form);
 	}
 
-	private void ok() {
-		String pkg = getPackage();
-		if (!pkg.equals(oldPackage)) {
-			spec.compilerInfo.setAttribute("header", "package " + pkg + ";");
+	/** Rewrite the CompilerInfo header if the package changed. */
+	protected boolean apply() {
+		if (!getPackage().equals(oldPackage)) {
+			spec.compilerInfo.setAttribute("header", "package " + getPackage() + ";");
 			headerChanged = true;
 		}
-		cancelled = false;
-		dispose();
-	}
-
-	public void showCentered() {
-		setLocationRelativeTo(getOwner());
-		setVisible(true);
+		return true;
 	}
 
 	public boolean wasCancelled() {
-		return cancelled;
+		return !wasUpdated();
 	}
 
 	public boolean isHeaderChanged() {
