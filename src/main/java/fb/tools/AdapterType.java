@@ -13,6 +13,11 @@ public class AdapterType extends LibraryElement {
   }
 
   @Override
+  protected String keyword() {
+    return "ADAPTER";
+  }
+
+  @Override
   public boolean isAdapterType() {
     return true;
   }

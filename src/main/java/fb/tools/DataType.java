@@ -70,6 +70,29 @@ public class DataType extends LibraryElement {
     return is("DirectlyDerivedType");
   }
 
+  /** Writes TYPE name : specification; END_TYPE. */
+  @Override
+  public String toSourceString() {
+    FBLineWriter p = new FBLineWriter().println("TYPE");
+    setSrcline(p.getLine());
+    if (isStructuredType()) {
+      writeList(p, "  ", getName() + " : STRUCT" + comment(this), "END_STRUCT;", varInputs);
+    } else if (subtype != null) {
+      String r = "";
+      String base = subtype.getBaseType();
+      for (FBElement e : subtype.getChildren()) {
+        String n = e.getAttribute("Name");
+        r += (r.isEmpty() ? "" : ", ")
+            + (n.isEmpty() ? e.getAttribute("LowerLimit") + ".." + e.getAttribute("UpperLimit") : n);
+      }
+      String init = subtype.getAttribute("InitialValue");
+      p.println("  " + getName() + " : " + (isEnumeratedType() ? "(" + r + ")"
+          : isSubrangeType() ? base + " (" + r + ")" : isDDType() ? base : "ARRAY [" + r + "] OF " + base)
+          + (init.isEmpty() ? "" : " := " + init) + ';' + comment(this));
+    }
+    return p.println("END_TYPE").toString();
+  }
+
   @Override
   public List<? extends FBElement> getChildren() {
     List<FBElement> l = header();

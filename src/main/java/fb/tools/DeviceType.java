@@ -22,6 +22,13 @@ public class DeviceType extends ResourceType {
   }
 
   @Override
+  protected void writeSource(FBLineWriter p, String in) {
+    writeList(p, in, "VAR_INPUT", "END_VAR", varInputs);
+    writeResources(p, in, resources);
+    writeNetwork(p, in, fbNetwork);
+  }
+
+  @Override
   public List<? extends FBElement> getChildren() {
     List<FBElement> l = new ArrayList<FBElement>(super.getChildren());
     l.removeAll(java.util.Collections.singleton(fbNetwork));

@@ -10,6 +10,8 @@ import java.util.Vector;
 public class ECC extends Declaration {
   public final NamedList<ECState> states = new NamedList<ECState>();
   public final List<ECTransition> transitions = new Vector<ECTransition>();
+  /** The FB type whose transitions this ECC reads, so that their conditions know the event inputs. */
+  FBType fbType;
 
   @Override
   public List<? extends FBElement> getChildren() {
@@ -27,6 +29,7 @@ public class ECC extends Declaration {
     }
     if (name.equals("ECTransition")) {
       ECTransition t = new ECTransition();
+      t.setParent(fbType);
       transitions.add(t);
       return t;
     }

@@ -16,6 +16,10 @@ public class FBType extends AdapterType implements RunnableElement {
   private boolean basic;
   private boolean running;
 
+  {
+    ecc.fbType = this;
+  }
+
   @Override
   public String xmlFileType() {
     return "fbt";
@@ -24,6 +28,38 @@ public class FBType extends AdapterType implements RunnableElement {
   @Override
   public boolean isAdapterType() {
     return false;
+  }
+
+  @Override
+  protected String keyword() {
+    return "FUNCTION_BLOCK";
+  }
+
+  /** Writes the interface, then the network or the ECC and algorithms. */
+  @Override
+  protected void writeSource(FBLineWriter p, String in) {
+    super.writeSource(p, in);
+    if (!basic) {
+      return;
+    }
+    ecc.setSrcline(p.getLine());
+    writeList(p, in, "EC_STATES", "END_STATES", ecc.states);
+    writeList(p, in, "EC_TRANSITIONS", "END_TRANSITIONS", ecc.transitions);
+    for (Algorithm a : algorithms) {
+      writeLine(p, in + "ALGORITHM ", a, "");
+      if (a.getLD() != null) {
+        for (Rung r : a.getLD().rungs) {
+          writeLine(p, in + "  ", r, ";");
+        }
+      } else if (a.getFBD() != null) {
+        writeNetwork(p, in + "  ", a.getFBD());
+      } else {
+        for (String s : a.getText().split("\\r?\\n")) {
+          p.println(in + "  " + s);
+        }
+      }
+      p.println(in + "END_ALGORITHM");
+    }
   }
 
   @Override
@@ -86,6 +122,17 @@ public class FBType extends AdapterType implements RunnableElement {
           return null;
       }
     }
+  }
+
+  @Override
+  protected List<Declaration> namedMembers() {
+    List<Declaration> l = super.namedMembers();
+    for (Algorithm a : algorithms) {
+      if (a.getFBD() != null) {
+        l.addAll(a.getFBD().fbs);
+      }
+    }
+    return l;
   }
 
   @Override

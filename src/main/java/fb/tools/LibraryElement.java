@@ -272,10 +272,10 @@ public class LibraryElement extends Declaration implements FBDContainer {
     return l;
   }
 
-  /** @return whether any part of this element names the event or variable */
+  /** @return whether any part of this element but a WITH list, which {@link #delete} clears, names the event or variable */
   public boolean uses(Declaration d) {
     for (Object[] ref : referringAttributes()) {
-      if (tokens(((FBElement) ref[0]).getAttribute((String) ref[1])).contains(d.getName())) {
+      if (!(ref[0] instanceof Event.With) && tokens(((FBElement) ref[0]).getAttribute((String) ref[1])).contains(d.getName())) {
         return true;
       }
     }
@@ -314,8 +314,120 @@ public class LibraryElement extends Declaration implements FBDContainer {
     }
   }
 
-  /** @return this element in the textual syntax of IEC 61499-1 */
+  /** @return this element in the textual syntax of IEC 61499-1; records each declaration's line */
   public String toSourceString() {
-    return "";
+    FBLineWriter p = new FBLineWriter();
+    setSrcline(p.getLine());
+    p.println(keyword() + ' ' + getName() + comment(this));
+    writeSource(p, "  ");
+    return p.println("END_" + keyword()).toString();
+  }
+
+  /** @return the keyword of this kind, RESOURCE_TYPE for a ResourceType */
+  protected String keyword() {
+    return upper(elementName());
+  }
+
+  private static String upper(String name) {
+    return name.replaceAll("(?<=[a-z])(?=[A-Z])", "_").toUpperCase();
+  }
+
+  /** Writes the interface lists and the network. */
+  protected void writeSource(FBLineWriter p, String in) {
+    writeList(p, in, "EVENT_INPUT", "END_EVENT", eventInputs);
+    writeList(p, in, "EVENT_OUTPUT", "END_EVENT", eventOutputs);
+    writeList(p, in, "VAR_INPUT", "END_VAR", varInputs);
+    writeList(p, in, "VAR_OUTPUT", "END_VAR", varOutputs);
+    writeList(p, in, "SOCKETS", "END_SOCKETS", fbNetwork.sockets);
+    writeList(p, in, "PLUGS", "END_PLUGS", fbNetwork.plugs);
+    writeList(p, in, "VAR", "END_VAR", vars);
+    writeNetwork(p, in, fbNetwork);
+  }
+
+  /** Writes the non-empty list between its head and end lines, one declaration a line. */
+  protected static void writeList(FBLineWriter p, String in, String head, String end,
+      List<? extends Declaration> list) {
+    if (!list.isEmpty()) {
+      p.println(in + head);
+      for (Declaration d : list) {
+        writeLine(p, in + "  ", d, ";");
+      }
+      p.println(in + end);
+    }
+  }
+
+  /** Writes the network's function blocks and connections. */
+  protected static void writeNetwork(FBLineWriter p, String in, FBD fbd) {
+    fbd.setSrcline(p.getLine());
+    writeList(p, in, "FBS", "END_FBS", fbd.fbs);
+    for (Group<? extends Connection> g : fbd.groups()) {
+      writeList(p, in, upper(g.elementName()), "END_CONNECTIONS", g.getChildren());
+    }
+  }
+
+  /** Writes the resources, each with its network. */
+  protected static void writeResources(FBLineWriter p, String in, List<Resource> resources) {
+    for (Resource r : resources) {
+      writeLine(p, in + "RESOURCE ", r, "");
+      writeNetwork(p, in + "  ", r.fbNetwork);
+      p.println(in + "END_RESOURCE");
+    }
+  }
+
+  /** Writes the declaration's text on a line, which it and its parts (parameters, actions) record. */
+  protected static void writeLine(FBLineWriter p, String in, Declaration d, String end) {
+    d.setSrcline(p.getLine());
+    for (FBElement e : d.getChildren()) {
+      if (e instanceof Declaration) {
+        ((Declaration) e).setSrcline(d.getSrcline());
+      }
+    }
+    p.println(in + text(d) + end + comment(d));
+  }
+
+  static String comment(FBElement e) {
+    String c = e.getAttribute("Comment");
+    return c.isEmpty() ? "" : " (* " + c + " *)";
+  }
+
+  private static String text(Declaration d) {
+    if (d instanceof Event) {
+      Event e = (Event) d;
+      return e.getName() + (e.getType().isEmpty() ? "" : " : " + e.getType())
+          + (e.withs.isEmpty() ? "" : " WITH " + e.getWiths().replace(",", ", "));
+    }
+    if (d instanceof VarDeclaration) {
+      VarDeclaration v = (VarDeclaration) d;
+      return v.getName() + " : " + v.typeString()
+          + (v.getInitialValue().isEmpty() ? "" : " := " + v.getInitialValue());
+    }
+    StringBuilder sb = new StringBuilder();
+    if (d instanceof FB) {
+      for (Parameter q : ((FB) d).parameters) {
+        sb.append(sb.length() == 0 ? " (" : ", ").append(q.getName()).append(" := ").append(q.getValue());
+      }
+      return ((FB) d).getName() + " : " + ((FB) d).getType() + (sb.length() == 0 ? "" : sb + ")");
+    }
+    if (d instanceof ECState) {
+      for (ECAction a : ((ECState) d).actions) {
+        sb.append(sb.length() == 0 ? " : " : ", ")
+            .append((a.getAlgorithm() + (a.getOutput().isEmpty() ? "" : " -> " + a.getOutput())).trim());
+      }
+      return d.getName() + sb;
+    }
+    if (d instanceof Connection) {
+      return ((Connection) d).getSource() + " TO " + ((Connection) d).getDestination();
+    }
+    if (d instanceof ECTransition) {
+      ECTransition t = (ECTransition) d;
+      return t.getSource() + " TO " + t.getDestination() + " := " + t.getCondition();
+    }
+    if (d instanceof Algorithm) {
+      return d.getName() + " IN " + ((Algorithm) d).getLanguage() + " :";
+    }
+    if (d instanceof Mapping) {
+      return ((Mapping) d).getSource() + " ON " + ((Mapping) d).getDestination();
+    }
+    return d.toString();
   }
 }

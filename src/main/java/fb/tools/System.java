@@ -24,6 +24,23 @@ public class System extends LibraryElement implements RunnableElement {
   }
 
   @Override
+  protected void writeSource(FBLineWriter p, String in) {
+    for (Application a : applications) {
+      writeLine(p, in + "APPLICATION ", a, "");
+      writeNetwork(p, in + "  ", a.fbNetwork);
+      p.println(in + "END_APPLICATION");
+    }
+    for (Device d : devices) {
+      writeLine(p, in + "DEVICE ", d, "");
+      writeResources(p, in + "  ", d.resources);
+      p.println(in + "END_DEVICE");
+    }
+    for (Mapping m : mappings) {
+      writeLine(p, in + "MAPPING ", m, ";");
+    }
+  }
+
+  @Override
   public List<? extends FBElement> getChildren() {
     List<FBElement> l = header();
     l.addAll(applications);
