@@ -1,0 +1,700 @@
+package fb.tools.emit;
+
+import fb.datatype.ANY;
+import fb.library.FBLibrary;
+import fb.tools.Algorithm;
+import fb.tools.DataConnection;
+import fb.tools.DataType;
+import fb.tools.Declaration;
+import fb.tools.DeviceType;
+import fb.tools.ECAction;
+import fb.tools.ECC;
+import fb.tools.ECState;
+import fb.tools.ECTransition;
+import fb.tools.Event;
+import fb.tools.EventConnection;
+import fb.tools.FB;
+import fb.tools.FBNetwork;
+import fb.tools.FBType;
+import fb.tools.LibraryElement;
+import fb.tools.NamedList;
+import fb.tools.Parameter;
+import fb.tools.Resource;
+import fb.tools.ResourceType;
+import fb.tools.Rung;
+import fb.tools.VarDeclaration;
+import fb.xml.FBElement;
+import fb.xml.XMLException;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Produces the Java class of a function block, adapter, data, resource or device type, to run
+ * on the function block runtime. ST algorithms and ECC guards are translated token by token.
+ */
+public class JavaClassEmitter extends FBCodeEmitter {
+  private static final Pattern TOKEN = Pattern.compile("\\(\\*[\\s\\S]*?\\*\\)|//[^\\n]*"
+      + "|/\\*[\\s\\S]*?\\*/|'(?:\\$.|[^'$])*'|\"(?:\\$.|[^\"$])*\"|[A-Za-z_]\\w*#-?[\\w.:#]+"
+      + "|\\d[\\d_]*#\\w+|\\d[\\d_]*(?:\\.\\d[\\d_]*)?(?:[eE][+-]?\\d+)?|[A-Za-z_]\\w*"
+      + "|:=|<>|<=|>=|\\*\\*|\\.\\.|\\S");
+  private static final List<String> MATH = Arrays.asList("ABS", "SQRT", "MIN", "MAX", "SIN",
+      "COS", "TAN", "ASIN", "ACOS", "ATAN", "EXP");
+  private static final List<String> BLOCK_END = Arrays.asList(";", "ELSE", "ELSIF", "END_IF",
+      "END_CASE", "END_FOR", "END_WHILE", "UNTIL", "END_REPEAT");
+  private List<String> toks;
+  private int pos;
+  private final Deque<String> blocks = new ArrayDeque<String>();
+  private final List<String> body = new ArrayList<String>();
+
+  public JavaClassEmitter() { }
+
+  @Override
+  protected void emitCopyright() {
+    p.print("/* ");
+    super.emitCopyright();
+    p.println(" */");
+  }
+
+  @Override
+  protected void emitHeader() {
+    String header = spec.compilerInfo.getAttribute("header");
+    if (header.isEmpty()) {
+      String path = FBLibrary.getProperty(spec.getName());
+      int n = path == null ? -1 : path.lastIndexOf('/');
+      header = "package fb.rt" + (n < 0 ? "" : '.' + path.substring(0, n).replace('/', '.')) + ';';
+    }
+    p.println(header).println();
+    p.println("import fb.datatype.*;").println("import fb.rt.*;").println();
+    emitClassDescription();
+    p.println(" */");
+  }
+
+  /** Begins the class comment, which the caller closes. */
+  protected void emitClassDescription() {
+    p.print("/** ").print(spec.elementName()).print(' ').print(spec.getName()).print(". ");
+    p.println(spec.getAttribute("Comment"));
+  }
+
+  @Override
+  protected void emitClassdef() {
+    spec.setJavaLine(p.getLine());
+    String base = spec instanceof DeviceType ? "Device" : spec instanceof ResourceType
+        ? "Resource" : spec instanceof DataType ? dataBase((DataType) spec) : "FBInstance";
+    p.print("public class ").print(spec.getName()).print(" extends ").print(base).println(" {");
+  }
+
+  /** @return the class a data type extends: its base type, ARRAY or ANY */
+  private static String dataBase(DataType dt) {
+    if (dt.getSubtype() == null || dt.isEnumeratedType() || dt.isStructuredType()) {
+      return "ANY";
+    }
+    return dt.getSubtype().elementName().equals("ArrayType") ? "ARRAY"
+        : className(dt.getSubtype().getBaseType());
+  }
+
+  @Override
+  protected void emitEvents() {
+    boolean composite = !spec.getFBD().fbs.isEmpty();
+    for (Event e : spec.getEventInputs()) {
+      field(e, composite ? "public final EventOutput " + e.getName() + " = new EventOutput();"
+          : "public final EventServer " + e.getName() + " = new EventInput(this);");
+    }
+    for (Event e : spec.getEventOutputs()) {
+      field(e, "public final EventOutput " + e.getName() + " = new EventOutput();");
+    }
+  }
+
+  private void field(Declaration d, String text) {
+    if (!d.getAttribute("Comment").isEmpty()) {
+      p.print("  /** ").print(d.getAttribute("Comment")).println(" */");
+    }
+    d.setJavaLine(p.getLine());
+    p.print("  ").println(text);
+  }
+
+  @Override
+  protected void emitVars() {
+    if (spec instanceof DataType && ((DataType) spec).isEnumeratedType()) {
+      List<? extends FBElement> values = ((DataType) spec).getSubtype().getChildren();
+      p.print("  public String value = ").print(quote(values.get(0).getAttribute("Name")));
+      p.println(";").print("  private static final String[] VALUES = {");
+      for (FBElement v : values) {
+        p.print(v == values.get(0) ? "" : ", ").print(quote(v.getAttribute("Name")));
+      }
+      p.println("};");
+    }
+    for (VarDeclaration v : spec.getVarInputs()) {
+      var("public ", v);
+    }
+    for (VarDeclaration v : spec.getVarOutputs()) {
+      var(feeding(v.getName()) != null ? "public " : "public final ", v);
+    }
+    for (VarDeclaration v : spec.getVars()) {
+      var("final ", v);
+    }
+  }
+
+  private void var(String modifiers, VarDeclaration v) {
+    String n = v.getName();
+    String init = v.isARRAY() ? " = new ARRAY(" + quote(v.getType()) + ", " + v.getArraySize() + ')'
+        : v.isANY() ? " = new WSTRING()" : " = new " + className(v.getType()) + "()";
+    field(v, modifiers + varClass(v) + ' ' + n + (feeding(n) != null ? "" : init) + ';');
+  }
+
+  /** @return the connection of the network that feeds the output variable, or null */
+  private DataConnection feeding(String output) {
+    for (DataConnection c : spec.getFBD().dataConnections) {
+      if (c.getDestination().equals(output)) {
+        return c;
+      }
+    }
+    return null;
+  }
+
+  private static String varClass(VarDeclaration v) {
+    return v.isARRAY() ? "ARRAY" : v.isANY() ? "ANY" : className(v.getType());
+  }
+
+  /** @return the Java class of an FB or data type: elementary types by their simple name, others qualified by their library path */
+  private static String className(String type) {
+    try {
+      return ANY.createVar(type).getClass().getSimpleName();
+    } catch (Exception e) {
+      String path = FBLibrary.getProperty(type);
+      int n = path == null ? -1 : path.lastIndexOf('/');
+      return n < 0 ? type : "fb.rt." + path.substring(0, n).replace('/', '.') + '.' + type;
+    }
+  }
+
+  @Override
+  protected void emitFBs() {
+    for (FB fb : spec.getFBD().fbs) {
+      field(fb, "public final " + className(fb.getType()) + ' ' + fb.getName() + " = new "
+          + className(fb.getType()) + "();");
+    }
+    if (spec instanceof DeviceType) {
+      emitResources(((DeviceType) spec).getResources());
+    }
+  }
+
+  @Override
+  protected void emitResources(NamedList<Resource> resources) {
+    for (Resource r : resources) {
+      field(r, "public final " + className(r.getType()) + ' ' + r.getName() + " = new "
+          + className(r.getType()) + "();");
+    }
+  }
+
+  @Override
+  protected void emitConstructor() {
+    p.println().print("  public ").print(spec.getName()).println("() {");
+    if (spec instanceof DataType && dataBase((DataType) spec).equals("ARRAY")) {
+      FBElement range = ((DataType) spec).getSubtype().getChildren().get(0);
+      p.print("    super(").print(quote(((DataType) spec).getSubtype().getBaseType())).print(", ");
+      p.print(range.getAttribute("UpperLimit")).print(" - ").print(range.getAttribute("LowerLimit"));
+      p.println(" + 1);");
+    }
+    body.clear();
+    if (spec instanceof DataType && ((DataType) spec).getSubtype() != null
+        && !((DataType) spec).getSubtype().getAttribute("InitialValue").isEmpty()) {
+      body.add("initialize(" + quote(((DataType) spec).getSubtype().getAttribute("InitialValue")) + ");");
+    }
+    List<VarDeclaration> vars = new ArrayList<VarDeclaration>(spec.getVarInputs());
+    vars.addAll(spec.getVarOutputs());
+    vars.addAll(spec.getVars());
+    for (VarDeclaration v : vars) {
+      if (!v.getInitialValue().isEmpty()) {
+        body.add(v.getName() + ".initialize(" + quote(v.getInitialValue()) + ");");
+      }
+    }
+    emitNetwork(spec.getFBD(), spec instanceof ResourceType ? "manager" : null, false);
+    if (spec instanceof DeviceType) {
+      for (Resource r : ((DeviceType) spec).getResources()) {
+        body.add(r.getName() + ".setName(" + quote(r.getName()) + ");");
+        body.add("manager.fbs.add(" + r.getName() + ");");
+        parameters(r);
+        body.add("{");
+        emitNetwork(r.getFBD(), r.getName() + ".manager", true);
+        body.add("}");
+      }
+    }
+    if (!body.isEmpty()) {
+      p.println("    try {");
+      for (String line : body) {
+        p.print("      ").println(line);
+      }
+      p.println("    } catch (Exception e) {");
+      p.println("      throw new IllegalStateException(e);");
+      p.println("    }");
+    }
+    p.println("  }");
+  }
+
+  /** Adds to the constructor's body the network's FBs, their parameters and connections. */
+  private void emitNetwork(FBNetwork net, String manager, boolean locals) {
+    for (FB fb : net.fbs) {
+      String n = fb.getName();
+      if (locals) {
+        body.add(className(fb.getType()) + ' ' + n + " = new " + className(fb.getType()) + "();");
+      }
+      body.add(n + ".setName(" + quote(n) + ");");
+      if (manager != null) {
+        body.add(manager + ".fbs.add(" + n + ");");
+      }
+      parameters(fb);
+    }
+    for (EventConnection c : net.eventConnections) {
+      body.add(end(c.getSource(), "eoNamed") + ".connectTo(" + end(c.getDestination(), "eiNamed") + ");");
+    }
+    for (DataConnection c : net.dataConnections) {
+      body.add(connect(c));
+    }
+  }
+
+  /** @return the statement that gives a data connection's destination its source's variable */
+  private String connect(DataConnection c) {
+    String dst = c.getDestination();
+    int n = dst.indexOf('.');
+    return n < 0 ? dst + " = (" + varClass(spec.anyVarNamed(dst)) + ") " + end(c.getSource(),
+        "ovNamed") + ';' : dst.substring(0, n) + ".connectIV(" + quote(dst.substring(n + 1))
+        + ", " + end(c.getSource(), "ovNamed") + ");";
+  }
+
+  private void parameters(FB fb) {
+    for (Parameter prm : fb.parameters) {
+      body.add(fb.getName() + ".ivNamed(" + quote(prm.getName()) + ").initialize("
+          + quote(prm.getValue()) + ");");
+    }
+  }
+
+  /** @return a connection's end: an interface member of this type, or FB.PIN through the accessor */
+  private static String end(String s, String accessor) {
+    int n = s.indexOf('.');
+    return n < 0 ? s : s.substring(0, n) + '.' + accessor + '(' + quote(s.substring(n + 1)) + ')';
+  }
+
+  @Override
+  protected void emitAccessors() {
+    emitNamed("EventServer", "eiNamed", spec.getEventInputs());
+    emitNamed("EventOutput", "eoNamed", spec.getEventOutputs());
+    emitNamed("ANY", "ivNamed", spec.getVarInputs());
+    emitNamed("ANY", "ovNamed", spec.getVarOutputs());
+    if (spec.getVarInputs().isEmpty()) {
+      return;
+    }
+    p.println().println("  @Override");
+    p.println("  public void connectIV(String ivName, ANY newIV) throws FBRManagementException {");
+    for (VarDeclaration v : spec.getVarInputs()) {
+      String n = v.getName();
+      String c = varClass(v);
+      p.print("    if (ivName.equals(").print(quote(n)).println(")) {");
+      p.print("      if (").print(v.isANY() ? "newIV == null" : "newIV.getClass() != " + c + ".class");
+      p.println(") {").println("        throw FBRManagementException.TYPE_MISMATCH;").println("      }");
+      p.print("      ").print(n).print(" = (").print(c).println(") newIV;");
+      for (DataConnection dc : spec.getFBD().dataConnections) {
+        if (dc.getSource().equals(n)) {
+          p.print("      ").println(connect(dc));
+        }
+      }
+      p.println("      return;").println("    }");
+    }
+    p.println("    super.connectIV(ivName, newIV);").println("  }");
+  }
+
+  private void emitNamed(String type, String method, List<? extends Declaration> list) {
+    if (list.isEmpty()) {
+      return;
+    }
+    p.println().println("  @Override");
+    p.print("  public ").print(type).print(' ').print(method).println("(String s) {");
+    for (Declaration d : list) {
+      p.print("    if (s.equals(").print(quote(d.getName())).print(")) return ");
+      p.print(d.getName()).println(";");
+    }
+    p.print("    return super.").print(method).println("(s);").println("  }");
+  }
+
+  @Override
+  protected void emitStart() {
+    emitStartStopKillReset("start");
+  }
+
+  @Override
+  protected void emitStop() {
+    emitStartStopKillReset("stop");
+  }
+
+  @Override
+  protected void emitKill() {
+    emitStartStopKillReset("kill");
+  }
+
+  @Override
+  protected void emitReset() {
+    emitStartStopKillReset("reset");
+  }
+
+  /** A composite FB type passes start, stop, kill and reset on to its FBs. */
+  protected void emitStartStopKillReset(String methodName) {
+    if (!(spec instanceof FBType) || spec.getFBD().fbs.isEmpty()) {
+      return;
+    }
+    p.println().println("  @Override").print("  public void ").print(methodName).println("() {");
+    for (FB fb : spec.getFBD().fbs) {
+      p.print("    ").print(fb.getName()).print('.').print(methodName).println("();");
+    }
+    p.println("  }");
+  }
+
+  @Override
+  protected void emit(ECC ecc) {
+    if (!spec.isBasicFB() || ecc.states.isEmpty()) {
+      return;
+    }
+    p.println().print("  private String ecState = ").print(quote(ecc.states.get(0).getName()));
+    p.println(";").println();
+    p.println("  /** Takes the first transition out of the state whose condition holds. */");
+    p.println("  private boolean ecTransition(EventServer e) {");
+    for (ECTransition t : ecc.transitions) {
+      String c = t.getCondition().trim();
+      int n = c.indexOf('&');
+      String head = (n < 0 ? c : c.substring(0, n)).trim();
+      String cond = spec.getEventInputs().elementNamed(head) == null ? expr(c)
+          : "e == " + head + (n < 0 ? "" : " && (" + expr(c.substring(n + 1)) + ')');
+      t.setJavaLine(p.getLine());
+      p.print("    if (ecState.equals(").print(quote(t.getSource())).print(") && ").print(cond);
+      p.println(") {").print("      state_").print(t.getDestination()).println("();");
+      p.println("      return true;").println("    }");
+    }
+    p.println("    return false;").println("  }");
+    for (ECState s : ecc.states) {
+      p.println();
+      s.setJavaLine(p.getLine());
+      p.print("  private void state_").print(s.getName()).println("() {");
+      p.print("    ecState = ").print(quote(s.getName())).println(";");
+      for (ECAction a : s.actions) {
+        if (!a.getAlgorithm().isEmpty()) {
+          p.print("    alg_").print(a.getAlgorithm()).println("();");
+        }
+        if (!a.getOutput().isEmpty()) {
+          p.print("    ").print(a.getOutput()).print(".serviceEvent(").print(a.getOutput()).println(");");
+        }
+      }
+      p.println("  }");
+    }
+  }
+
+  @Override
+  protected void emitInitialize() {
+    if (!(spec instanceof DataType) || !dataBase((DataType) spec).equals("ANY")) {
+      return;
+    }
+    DataType dt = (DataType) spec;
+    p.println().println("  @Override");
+    p.println("  public void initialize(String s) throws FBDataTypeException {");
+    if (dt.isStructuredType()) {
+      p.println("    String t = s.trim();");
+      p.println("    if (!t.startsWith(\"(\") || !t.endsWith(\")\")) {");
+      p.println("      throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);").println("    }");
+      p.println("    for (String a : t.substring(1, t.length() - 1).split(\",(?=\\\\s*\\\\w+\\\\s*:=)\")) {");
+      p.println("      String[] nv = a.split(\":=\", 2);").println("      try {");
+      p.println("        ((ANY) getClass().getField(nv[0].trim()).get(this)).initialize(nv[1]);");
+      p.println("      } catch (ReflectiveOperationException | RuntimeException e) {");
+      p.println("        throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);");
+      p.println("      }").println("    }").println("  }").println();
+      p.println("  @Override").println("  public String toString() {").print("    return \"(\"");
+      for (VarDeclaration v : spec.getVarInputs()) {
+        p.print(" + \"").print(v == spec.getVarInputs().get(0) ? "" : ",").print(v.getName());
+        p.print(":=\" + ").print(v.getName());
+      }
+    } else {
+      p.print("    String t = s.trim().replaceFirst(\"^").print(spec.getName()).println("#\", \"\");");
+      p.println("    if (!java.util.Arrays.asList(VALUES).contains(t)) {");
+      p.println("      throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);").println("    }");
+      p.println("    value = t;").println("  }").println();
+      p.println("  @Override").println("  public String toString() {").print("    return value");
+    }
+    p.println(dt.isStructuredType() ? " + \")\";" : ";").println("  }");
+  }
+
+  @Override
+  protected void emitDefaultServiceEvent() {
+    p.println().println("  @Override").println("  public void serviceEvent(EventServer e) {");
+    if (spec.isBasicFB()) {
+      p.println("    while (ecTransition(e)) {").println("      e = null;").println("    }");
+    } else {
+      for (Event e : spec.getEventInputs()) {
+        p.print("    if (e == ").print(e.getName()).print(") service_").print(e.getName()).println("();");
+      }
+    }
+    p.println("  }");
+  }
+
+  @Override
+  protected void emitService(Event e) {
+    p.println().print("  /** Services the ").print(e.getName()).println(" event. */");
+    e.setJavaLine(p.getLine());
+    p.print("  protected void service_").print(e.getName()).println("() {");
+    p.println("    // TODO: set the outputs and fire the output events").println("  }");
+  }
+
+  @Override
+  protected void emit(Algorithm a) {
+    p.println();
+    if (!a.getAttribute("Comment").isEmpty()) {
+      p.print("  /** ").print(a.getAttribute("Comment")).println(" */");
+    }
+    a.setJavaLine(p.getLine());
+    p.print("  private void alg_").print(a.getName()).println("() {");
+    if (a.getFBD() != null) {
+      try {
+        new FBDEmitter().emit(a.getFBD(), p, (FBType) spec);
+      } catch (XMLException e) {
+        p.print("    throw new UnsupportedOperationException(").print(quote(e.getMessage())).println(");");
+      }
+    } else if (a.getLD() != null) {
+      for (Rung r : a.getLD().rungs) {
+        statements(r.getOutput() + " := " + r.getExpression() + ';');
+      }
+    } else if (a.getLanguage().equals("ST")) {
+      statements(a.getText());
+    } else {
+      String prefix = a.getLanguage().equalsIgnoreCase("Java") ? "    " : "    // ";
+      for (String line : a.getText().split("\n")) {
+        p.print(prefix).println(line.trim());
+      }
+    }
+    p.println("  }");
+  }
+
+  @Override
+  protected void emitTrailer() {
+    p.println("}");
+  }
+
+  /** @return the string as a Java literal */
+  private static String quote(String s) {
+    return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"';
+  }
+
+  /** @return the Java type of the value of an IEC type, followed by a cast to it, or "" */
+  private static String cast(String type) {
+    try {
+      return "(" + ANY.createVar(type).getClass().getField("value").getType().getName() + ") ";
+    } catch (Exception e) {
+      LibraryElement dt = LibraryElement.getNoException(type);
+      return dt instanceof DataType && ((DataType) dt).getSubtype() != null
+          && !((DataType) dt).getSubtype().getBaseType().isEmpty()
+          ? cast(((DataType) dt).getSubtype().getBaseType()) : "";
+    }
+  }
+
+  private static List<String> tokenize(String text) {
+    List<String> l = new ArrayList<String>();
+    Matcher m = TOKEN.matcher(text);
+    while (m.find()) {
+      if (!m.group().matches("(?s)\\(\\*.*|//.*|/\\*.*")) {
+        l.add(m.group());
+      }
+    }
+    return l;
+  }
+
+  /** Writes ST statements as Java statements. */
+  private void statements(String st) {
+    toks = tokenize(st);
+    pos = 0;
+    blocks.clear();
+    while (pos < toks.size()) {
+      String u = toks.get(pos++).toUpperCase();
+      if (u.equals("IF")) {
+        open("if (" + until("THEN") + ") {", "IF");
+      } else if (u.equals("ELSIF")) {
+        line(blocks.size() - 1, "} else if (" + until("THEN") + ") {");
+      } else if (u.equals("ELSE")) {
+        if (blocks.peek().startsWith("CASE")) {
+          line(blocks.size(), "break;");
+          line(blocks.size() - 1, "default:");
+        } else {
+          line(blocks.size() - 1, "} else {");
+        }
+      } else if (u.equals("CASE")) {
+        open("switch ((int) (" + until("OF") + ")) {", "CASE0");
+      } else if (u.equals("WHILE")) {
+        open("while (" + until("DO") + ") {", "WHILE");
+      } else if (u.equals("REPEAT")) {
+        open("do {", "REPEAT");
+      } else if (u.equals("UNTIL")) {
+        blocks.pop();
+        line(blocks.size(), "} while (!(" + until("END_REPEAT") + "));");
+      } else if (u.equals("FOR")) {
+        forLoop();
+      } else if (u.startsWith("END_")) {
+        blocks.pop();
+        line(blocks.size(), "}");
+      } else if (u.equals("EXIT") || u.equals("RETURN")) {
+        line(blocks.size(), u.equals("EXIT") ? "break;" : "return;");
+      } else if (!u.equals(";")) {
+        pos--;
+        statement();
+      }
+    }
+  }
+
+  private void open(String text, String block) {
+    line(blocks.size(), text);
+    blocks.push(block);
+  }
+
+  private void line(int depth, String text) {
+    p.print("    ");
+    for (int i = 0; i < depth; i++) {
+      p.print("  ");
+    }
+    p.println(text);
+  }
+
+  /** @return the Java expression of the tokens up to the keyword, which is passed */
+  private String until(String keyword) {
+    int start = pos;
+    while (pos < toks.size() && !toks.get(pos).equalsIgnoreCase(keyword)) {
+      pos++;
+    }
+    return expr(toks.subList(start, pos++));
+  }
+
+  private void forLoop() {
+    int start = pos;
+    String v = expr(toks.subList(pos, pos + 1));
+    String cast = cast(spec.anyVarNamed(toks.get(pos)).getType());
+    int to = start;
+    int by = -1;
+    while (pos < toks.size() && !toks.get(pos).equalsIgnoreCase("DO")) {
+      to = toks.get(pos).equalsIgnoreCase("TO") ? pos : to;
+      by = toks.get(pos).equalsIgnoreCase("BY") ? pos : by;
+      pos++;
+    }
+    String a = expr(toks.subList(start + 2, to));
+    String b = "(" + expr(toks.subList(to + 1, by < 0 ? pos : by)) + ')';
+    String s = by < 0 ? null : "(" + expr(toks.subList(by + 1, pos)) + ')';
+    pos++;
+    open("for (" + v + " = " + cast + '(' + a + "); " + (s == null ? v + " <= " + b + "; " + v + "++"
+        : s + " > 0 ? " + v + " <= " + b + " : " + v + " >= " + b + "; " + v + " += " + s) + ") {", "FOR");
+  }
+
+  /** Writes a case label, an assignment or a call. */
+  private void statement() {
+    int start = pos;
+    while (pos < toks.size() && !BLOCK_END.contains(toks.get(pos).toUpperCase())
+        && !toks.get(pos).equals(":")) {
+      pos++;
+    }
+    List<String> st = toks.subList(start, pos);
+    if (pos < toks.size() && toks.get(pos).equals(":")) {
+      pos++;
+      StringBuilder b = new StringBuilder(blocks.peek().equals("CASE") ? "break; " : "");
+      for (String label : String.join("", st).split(",")) {
+        String[] range = label.split("\\.\\.");
+        long hi = Long.parseLong(literal(range[range.length - 1].trim()).replace("L", ""));
+        for (long k = Long.parseLong(literal(range[0].trim()).replace("L", "")); k <= hi; k++) {
+          b.append("case ").append(k).append(": ");
+        }
+      }
+      blocks.pop();
+      blocks.push("CASE");
+      line(blocks.size() - 1, b.toString().trim());
+      return;
+    }
+    int eq = st.indexOf(":=");
+    if (eq < 0) {
+      line(blocks.size(), expr(st) + ';');
+      return;
+    }
+    VarDeclaration v = spec.anyVarNamed(st.get(0));
+    String type = v == null ? "" : v.getType();
+    if (v != null && eq > 2 && st.get(1).equals(".")) {
+      LibraryElement dt = LibraryElement.getNoException(type);
+      VarDeclaration member = dt == null ? null : dt.getVarInputs().elementNamed(st.get(2));
+      type = member == null ? "" : member.getType();
+    }
+    line(blocks.size(), expr(st.subList(0, eq)) + " = " + cast(type) + '('
+        + expr(st.subList(eq + 1, st.size())) + ");");
+  }
+
+  private String expr(String text) {
+    return expr(tokenize(text));
+  }
+
+  /** @return the Java form of an ST expression: variables as X.value, IEC operators as Java's */
+  private String expr(List<String> t) {
+    StringBuilder b = new StringBuilder();
+    Deque<String> closers = new ArrayDeque<String>();
+    for (int i = 0; i < t.size(); i++) {
+      String x = t.get(i);
+      String u = x.toUpperCase();
+      String next = i + 1 < t.size() ? t.get(i + 1) : "";
+      VarDeclaration v = i > 0 && t.get(i - 1).equals(".") ? null : spec.anyVarNamed(x);
+      String j;
+      if (v != null && v.isARRAY() && next.equals("[")) {
+        j = "((" + className(v.getType()) + ") " + x + ".value[(int) (";
+        closers.push(")]).value");
+        i++;
+      } else if (v != null) {
+        StringBuilder s = new StringBuilder(x);
+        for (; i + 2 < t.size() && t.get(i + 1).equals("."); i += 2) {
+          s.append('.').append(t.get(i + 2));
+        }
+        j = s.append(".value").toString();
+      } else if (x.equals("]") && !closers.isEmpty()) {
+        j = closers.pop();
+      } else if (u.equals("NOT")) {
+        VarDeclaration w = spec.anyVarNamed(next);
+        j = w != null && !cast(w.getType()).equals("(boolean) ") ? "~" : "!";
+      } else if (MATH.contains(u) && next.equals("(")) {
+        j = "Math." + x.toLowerCase();
+      } else {
+        int k = Arrays.asList("AND", "&", "OR", "XOR", "MOD", "=", "<>", "TRUE", "FALSE").indexOf(u);
+        j = k >= 0 ? new String[] {"&", "&", "|", "^", "%", "==", "!=", "true", "false"}[k]
+            : literal(x);
+      }
+      if (b.length() > 0 && "([!~".indexOf(b.charAt(b.length() - 1)) < 0 && !x.equals(")")
+          && !x.equals(",") && !(x.equals("]") && j.startsWith(")"))) {
+        b.append(' ');
+      }
+      b.append(j);
+    }
+    return b.toString();
+  }
+
+  /** @return the Java form of an ST literal; other tokens as they are */
+  private static String literal(String x) {
+    if (x.startsWith("'") || x.startsWith("\"")) {
+      return quote(x.substring(1, x.length() - 1).replace("$'", "'").replace("$\"", "\"")
+          .replace("$N", "\n").replace("$n", "\n").replace("$$", "$"));
+    }
+    int h = x.indexOf('#');
+    if (h < 0) {
+      return x;
+    }
+    try {
+      if (Character.isDigit(x.charAt(0))) {
+        long n = Long.parseLong(x.substring(h + 1).replace("_", ""), Integer.parseInt(x.substring(0, h)));
+        return n == (int) n ? String.valueOf(n) : n + "L";
+      }
+      String type = x.substring(0, h).toUpperCase();
+      ANY var = ANY.createVar(type.equals("T") ? "TIME" : type);
+      var.initialize(x);
+      Object o = var.getClass().getField("value").get(var);
+      return o instanceof String ? quote((String) o) : o instanceof Long ? o + "L"
+          : o instanceof Float ? o + "F" : String.valueOf(o);
+    } catch (Exception e) {
+      return x;
+    }
+  }
+}
