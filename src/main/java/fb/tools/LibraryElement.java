@@ -120,11 +120,9 @@ public class LibraryElement extends Declaration implements FBDContainer {
     return service;
   }
 
+  /** @return the Identification, or an empty one that is not written (so that reading it changes no XML) */
   public Identification getIdentification() {
-    if (identification == null) {
-      identification = new Identification();
-    }
-    return identification;
+    return identification != null ? identification : new Identification();
   }
 
   public boolean isAdapterType() {
