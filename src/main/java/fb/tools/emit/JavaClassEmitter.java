@@ -14,6 +14,7 @@ import fb.tools.ECTransition;
 import fb.tools.Event;
 import fb.tools.EventConnection;
 import fb.tools.FB;
+import fb.tools.FBLineWriter;
 import fb.tools.FBNetwork;
 import fb.tools.FBType;
 import fb.tools.LibraryElement;
@@ -365,8 +366,8 @@ public class JavaClassEmitter extends FBCodeEmitter {
       String c = t.getCondition().trim();
       int n = c.indexOf('&');
       String head = (n < 0 ? c : c.substring(0, n)).trim();
-      String cond = spec.getEventInputs().elementNamed(head) == null ? expr(c)
-          : "e == " + head + (n < 0 ? "" : " && (" + expr(c.substring(n + 1)) + ')');
+      String cond = spec.getEventInputs().elementNamed(head) == null ? c.equals("1") ? "true"
+          : expr(c) : "e == " + head + (n < 0 ? "" : " && (" + expr(c.substring(n + 1)) + ')');
       t.setJavaLine(p.getLine());
       p.print("    if (ecState.equals(").print(quote(t.getSource())).print(") && ").print(cond);
       p.println(") {").print("      state_").print(t.getDestination()).println("();");
@@ -453,8 +454,10 @@ public class JavaClassEmitter extends FBCodeEmitter {
     a.setJavaLine(p.getLine());
     p.print("  private void alg_").print(a.getName()).println("() {");
     if (a.getFBD() != null) {
+      FBLineWriter w = new FBLineWriter();
       try {
-        new FBDEmitter().emit(a.getFBD(), p, (FBType) spec);
+        new FBDEmitter().emit(a.getFBD(), w, (FBType) spec);
+        p.print(w.toString());
       } catch (XMLException e) {
         p.print("    throw new UnsupportedOperationException(").print(quote(e.getMessage())).println(");");
       }
