@@ -44,8 +44,6 @@ public class JavaClassEmitter extends FBCodeEmitter {
       + "|/\\*[\\s\\S]*?\\*/|'(?:\\$.|[^'$])*'|\"(?:\\$.|[^\"$])*\"|[A-Za-z_]\\w*#-?[\\w.:#]+"
       + "|\\d[\\d_]*#\\w+|\\d[\\d_]*(?:\\.\\d[\\d_]*)?(?:[eE][+-]?\\d+)?|[A-Za-z_]\\w*"
       + "|:=|<>|<=|>=|\\*\\*|\\.\\.|\\S");
-  private static final List<String> MATH = Arrays.asList("ABS", "SQRT", "MIN", "MAX", "SIN",
-      "COS", "TAN", "ASIN", "ACOS", "ATAN", "EXP");
   private static final List<String> BLOCK_END = Arrays.asList(";", "ELSE", "ELSIF", "END_IF",
       "END_CASE", "END_FOR", "END_WHILE", "UNTIL", "END_REPEAT");
   private List<String> toks;
@@ -112,29 +110,17 @@ public class JavaClassEmitter extends FBCodeEmitter {
   }
 
   private void field(Declaration d, String text) {
-    if (!d.getAttribute("Comment").isEmpty()) {
-      p.print("  /** ").print(d.getAttribute("Comment")).println(" */");
-    }
     d.setJavaLine(p.getLine());
     p.print("  ").println(text);
   }
 
   @Override
   protected void emitVars() {
-    if (spec instanceof DataType && ((DataType) spec).isEnumeratedType()) {
-      List<? extends FBElement> values = ((DataType) spec).getSubtype().getChildren();
-      p.print("  public String value = ").print(quote(values.get(0).getAttribute("Name")));
-      p.println(";").print("  private static final String[] VALUES = {");
-      for (FBElement v : values) {
-        p.print(v == values.get(0) ? "" : ", ").print(quote(v.getAttribute("Name")));
-      }
-      p.println("};");
-    }
     for (VarDeclaration v : spec.getVarInputs()) {
       var("public ", v);
     }
     for (VarDeclaration v : spec.getVarOutputs()) {
-      var(feeding(v.getName()) != null ? "public " : "public final ", v);
+      var(feeding(v.getName()) ? "public " : "public final ", v);
     }
     for (VarDeclaration v : spec.getVars()) {
       var("final ", v);
@@ -142,27 +128,21 @@ public class JavaClassEmitter extends FBCodeEmitter {
   }
 
   private void var(String modifiers, VarDeclaration v) {
-    String n = v.getName();
-    String init = v.isARRAY() ? " = new ARRAY(" + quote(v.getType()) + ", " + v.getArraySize() + ')'
-        : v.isANY() ? " = new WSTRING()" : " = new " + className(v.getType()) + "()";
-    field(v, modifiers + varClass(v) + ' ' + n + (feeding(n) != null ? "" : init) + ';');
+    String init = v.isARRAY() ? "new ARRAY(" + quote(v.getType()) + ", " + v.getArraySize() + ')'
+        : v.isANY() ? "new WSTRING()" : "new " + className(v.getType()) + "()";
+    field(v, modifiers + varClass(v) + ' ' + v.getName() + (feeding(v.getName()) ? ";" : " = " + init + ';'));
   }
 
-  /** @return the connection of the network that feeds the output variable, or null */
-  private DataConnection feeding(String output) {
-    for (DataConnection c : spec.getFBD().dataConnections) {
-      if (c.getDestination().equals(output)) {
-        return c;
-      }
-    }
-    return null;
+  /** @return whether a connection of the network feeds the output variable */
+  private boolean feeding(String output) {
+    return spec.getFBD().dataConnections.stream().anyMatch(c -> c.getDestination().equals(output));
   }
 
   private static String varClass(VarDeclaration v) {
     return v.isARRAY() ? "ARRAY" : v.isANY() ? "ANY" : className(v.getType());
   }
 
-  /** @return the Java class of an FB or data type: elementary types by their simple name, others qualified by their library path */
+  /** @return the class of an FB or data type: an elementary one by its name, else qualified by its library path */
   private static String className(String type) {
     try {
       return ANY.createVar(type).getClass().getSimpleName();
@@ -195,16 +175,15 @@ public class JavaClassEmitter extends FBCodeEmitter {
   @Override
   protected void emitConstructor() {
     p.println().print("  public ").print(spec.getName()).println("() {");
+    DataType.Subtype sub = spec instanceof DataType ? ((DataType) spec).getSubtype() : null;
     if (spec instanceof DataType && dataBase((DataType) spec).equals("ARRAY")) {
-      FBElement range = ((DataType) spec).getSubtype().getChildren().get(0);
-      p.print("    super(").print(quote(((DataType) spec).getSubtype().getBaseType())).print(", ");
-      p.print(range.getAttribute("UpperLimit")).print(" - ").print(range.getAttribute("LowerLimit"));
-      p.println(" + 1);");
+      FBElement range = sub.getChildren().get(0);
+      p.print("    super(" + quote(sub.getBaseType()) + ", " + range.getAttribute("UpperLimit")
+          + " - " + range.getAttribute("LowerLimit") + " + 1);\n");
     }
     body.clear();
-    if (spec instanceof DataType && ((DataType) spec).getSubtype() != null
-        && !((DataType) spec).getSubtype().getAttribute("InitialValue").isEmpty()) {
-      body.add("initialize(" + quote(((DataType) spec).getSubtype().getAttribute("InitialValue")) + ");");
+    if (sub != null && !sub.getAttribute("InitialValue").isEmpty()) {
+      body.add("initialize(" + quote(sub.getAttribute("InitialValue")) + ");");
     }
     List<VarDeclaration> vars = new ArrayList<VarDeclaration>(spec.getVarInputs());
     vars.addAll(spec.getVarOutputs());
@@ -230,9 +209,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
       for (String line : body) {
         p.print("      ").println(line);
       }
-      p.println("    } catch (Exception e) {");
-      p.println("      throw new IllegalStateException(e);");
-      p.println("    }");
+      p.print("    } catch (Exception e) {\n      throw new IllegalStateException(e);\n    }\n");
     }
     p.println("  }");
   }
@@ -262,9 +239,9 @@ public class JavaClassEmitter extends FBCodeEmitter {
   private String connect(DataConnection c) {
     String dst = c.getDestination();
     int n = dst.indexOf('.');
-    return n < 0 ? dst + " = (" + varClass(spec.anyVarNamed(dst)) + ") " + end(c.getSource(),
-        "ovNamed") + ';' : dst.substring(0, n) + ".connectIV(" + quote(dst.substring(n + 1))
-        + ", " + end(c.getSource(), "ovNamed") + ");";
+    String src = end(c.getSource(), "ovNamed");
+    return n < 0 ? dst + " = (" + varClass(spec.anyVarNamed(dst)) + ") " + src + ';'
+        : dst.substring(0, n) + ".connectIV(" + quote(dst.substring(n + 1)) + ", " + src + ");";
   }
 
   private void parameters(FB fb) {
@@ -274,7 +251,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
     }
   }
 
-  /** @return a connection's end: an interface member of this type, or FB.PIN through the accessor */
+  /** @return a connection's end: a member of this type, or FB.PIN through the accessor */
   private static String end(String s, String accessor) {
     int n = s.indexOf('.');
     return n < 0 ? s : s.substring(0, n) + '.' + accessor + '(' + quote(s.substring(n + 1)) + ')';
@@ -289,15 +266,17 @@ public class JavaClassEmitter extends FBCodeEmitter {
     if (spec.getVarInputs().isEmpty()) {
       return;
     }
-    p.println().println("  @Override");
-    p.println("  public void connectIV(String ivName, ANY newIV) throws FBRManagementException {");
+    p.print("\n  @Override\n  public void connectIV(String ivName, ANY newIV) throws FBRManagementException {\n");
     for (VarDeclaration v : spec.getVarInputs()) {
       String n = v.getName();
       String c = varClass(v);
-      p.print("    if (ivName.equals(").print(quote(n)).println(")) {");
-      p.print("      if (").print(v.isANY() ? "newIV == null" : "newIV.getClass() != " + c + ".class");
-      p.println(") {").println("        throw FBRManagementException.TYPE_MISMATCH;").println("      }");
-      p.print("      ").print(n).print(" = (").print(c).println(") newIV;");
+      p.print("""
+              if (ivName.equals(%s)) {
+                if (%s) {
+                  throw FBRManagementException.TYPE_MISMATCH;
+                }
+                %s = (%s) newIV;
+          """.formatted(quote(n), v.isANY() ? "newIV == null" : "newIV.getClass() != " + c + ".class", n, c));
       for (DataConnection dc : spec.getFBD().dataConnections) {
         if (dc.getSource().equals(n)) {
           p.print("      ").println(connect(dc));
@@ -312,13 +291,11 @@ public class JavaClassEmitter extends FBCodeEmitter {
     if (list.isEmpty()) {
       return;
     }
-    p.println().println("  @Override");
-    p.print("  public ").print(type).print(' ').print(method).println("(String s) {");
+    p.print("\n  @Override\n  public " + type + ' ' + method + "(String s) {\n");
     for (Declaration d : list) {
-      p.print("    if (s.equals(").print(quote(d.getName())).print(")) return ");
-      p.print(d.getName()).println(";");
+      p.print("    if (s.equals(" + quote(d.getName()) + ")) return " + d.getName() + ";\n");
     }
-    p.print("    return super.").print(method).println("(s);").println("  }");
+    p.print("    return super." + method + "(s);\n  }\n");
   }
 
   @Override
@@ -346,9 +323,9 @@ public class JavaClassEmitter extends FBCodeEmitter {
     if (!(spec instanceof FBType) || spec.getFBD().fbs.isEmpty()) {
       return;
     }
-    p.println().println("  @Override").print("  public void ").print(methodName).println("() {");
+    p.print("\n  @Override\n  public void " + methodName + "() {\n");
     for (FB fb : spec.getFBD().fbs) {
-      p.print("    ").print(fb.getName()).print('.').print(methodName).println("();");
+      p.print("    " + fb.getName() + '.' + methodName + "();\n");
     }
     p.println("  }");
   }
@@ -358,70 +335,103 @@ public class JavaClassEmitter extends FBCodeEmitter {
     if (!spec.isBasicFB() || ecc.states.isEmpty()) {
       return;
     }
-    p.println().print("  private String ecState = ").print(quote(ecc.states.get(0).getName()));
-    p.println(";").println();
-    p.println("  /** Takes the first transition out of the state whose condition holds. */");
-    p.println("  private boolean ecTransition(EventServer e) {");
+    p.print("""
+
+          private String ecState = %s;
+
+          /** Takes the first transition out of the state whose condition holds. */
+          private boolean ecTransition(EventServer e) {
+        """.formatted(quote(ecc.states.get(0).getName())));
     for (ECTransition t : ecc.transitions) {
       String c = t.getCondition().trim();
       int n = c.indexOf('&');
       String head = (n < 0 ? c : c.substring(0, n)).trim();
-      String cond = spec.getEventInputs().elementNamed(head) == null ? c.equals("1") ? "true"
-          : expr(c) : "e == " + head + (n < 0 ? "" : " && (" + expr(c.substring(n + 1)) + ')');
+      String cond = spec.getEventInputs().elementNamed(head) == null ? c.equals("1") ? ""
+          : " && " + expr(c) : " && e == " + head + (n < 0 ? "" : " && (" + expr(c.substring(n + 1)) + ')');
       t.setJavaLine(p.getLine());
-      p.print("    if (ecState.equals(").print(quote(t.getSource())).print(") && ").print(cond);
-      p.println(") {").print("      state_").print(t.getDestination()).println("();");
-      p.println("      return true;").println("    }");
+      p.print("""
+              if (ecState.equals(%s)%s) {
+                state_%s();
+                return true;
+              }
+          """.formatted(quote(t.getSource()), cond, t.getDestination()));
     }
     p.println("    return false;").println("  }");
     for (ECState s : ecc.states) {
       p.println();
       s.setJavaLine(p.getLine());
-      p.print("  private void state_").print(s.getName()).println("() {");
-      p.print("    ecState = ").print(quote(s.getName())).println(";");
+      p.print("  private void state_" + s.getName() + "() {\n    ecState = " + quote(s.getName()) + ";\n");
       for (ECAction a : s.actions) {
         if (!a.getAlgorithm().isEmpty()) {
-          p.print("    alg_").print(a.getAlgorithm()).println("();");
+          p.print("    alg_" + a.getAlgorithm() + "();\n");
         }
         if (!a.getOutput().isEmpty()) {
-          p.print("    ").print(a.getOutput()).print(".serviceEvent(").print(a.getOutput()).println(");");
+          p.print("    " + a.getOutput() + ".serviceEvent(" + a.getOutput() + ");\n");
         }
       }
       p.println("  }");
     }
   }
 
+  /** A structured or enumerated data type reads and writes its IEC literal. */
   @Override
   protected void emitInitialize() {
-    if (!(spec instanceof DataType) || !dataBase((DataType) spec).equals("ANY")) {
+    if (!(spec instanceof DataType) || ((DataType) spec).getSubtype() == null
+        || !dataBase((DataType) spec).equals("ANY")) {
       return;
     }
-    DataType dt = (DataType) spec;
-    p.println().println("  @Override");
-    p.println("  public void initialize(String s) throws FBDataTypeException {");
-    if (dt.isStructuredType()) {
-      p.println("    String t = s.trim();");
-      p.println("    if (!t.startsWith(\"(\") || !t.endsWith(\")\")) {");
-      p.println("      throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);").println("    }");
-      p.println("    for (String a : t.substring(1, t.length() - 1).split(\",(?=\\\\s*\\\\w+\\\\s*:=)\")) {");
-      p.println("      String[] nv = a.split(\":=\", 2);").println("      try {");
-      p.println("        ((ANY) getClass().getField(nv[0].trim()).get(this)).initialize(nv[1]);");
-      p.println("      } catch (ReflectiveOperationException | RuntimeException e) {");
-      p.println("        throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);");
-      p.println("      }").println("    }").println("  }").println();
-      p.println("  @Override").println("  public String toString() {").print("    return \"(\"");
+    StringBuilder b = new StringBuilder();
+    if (((DataType) spec).isStructuredType()) {
       for (VarDeclaration v : spec.getVarInputs()) {
-        p.print(" + \"").print(v == spec.getVarInputs().get(0) ? "" : ",").print(v.getName());
-        p.print(":=\" + ").print(v.getName());
+        b.append(b.length() > 0 ? " + \"," : " + \"").append(v.getName() + ":=\" + " + v.getName());
       }
-    } else {
-      p.print("    String t = s.trim().replaceFirst(\"^").print(spec.getName()).println("#\", \"\");");
-      p.println("    if (!java.util.Arrays.asList(VALUES).contains(t)) {");
-      p.println("      throw new FBDataTypeException(\"INVALID_OBJECT: \" + s);").println("    }");
-      p.println("    value = t;").println("  }").println();
-      p.println("  @Override").println("  public String toString() {").print("    return value");
+      p.print("""
+
+            @Override
+            public void initialize(String s) throws FBDataTypeException {
+              String t = s.trim();
+              if (!t.startsWith("(") || !t.endsWith(")")) {
+                throw new FBDataTypeException("INVALID_OBJECT: " + s);
+              }
+              for (String a : t.substring(1, t.length() - 1).split(",(?=\\\\s*\\\\w+\\\\s*:=)")) {
+                String[] nv = a.split(":=", 2);
+                try {
+                  ((ANY) getClass().getField(nv[0].trim()).get(this)).initialize(nv[1]);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                  throw new FBDataTypeException("INVALID_OBJECT: " + s);
+                }
+              }
+            }
+
+            @Override
+            public String toString() {
+              return "("%s + ")";
+            }
+          """.formatted(b));
+      return;
     }
-    p.println(dt.isStructuredType() ? " + \")\";" : ";").println("  }");
+    for (FBElement v : ((DataType) spec).getSubtype().getChildren()) {
+      b.append(b.length() > 0 ? ", " : "").append(quote(v.getAttribute("Name")));
+    }
+    p.print("""
+
+          public String value = %s;
+          private static final String[] VALUES = {%s};
+
+          @Override
+          public void initialize(String s) throws FBDataTypeException {
+            String t = s.trim().replaceFirst("^%s#", "");
+            if (!java.util.Arrays.asList(VALUES).contains(t)) {
+              throw new FBDataTypeException("INVALID_OBJECT: " + s);
+            }
+            value = t;
+          }
+
+          @Override
+          public String toString() {
+            return value;
+          }
+        """.formatted(b.toString().split(",")[0], b, spec.getName()));
   }
 
   @Override
@@ -448,9 +458,6 @@ public class JavaClassEmitter extends FBCodeEmitter {
   @Override
   protected void emit(Algorithm a) {
     p.println();
-    if (!a.getAttribute("Comment").isEmpty()) {
-      p.print("  /** ").print(a.getAttribute("Comment")).println(" */");
-    }
     a.setJavaLine(p.getLine());
     p.print("  private void alg_").print(a.getName()).println("() {");
     if (a.getFBD() != null) {
@@ -601,7 +608,10 @@ public class JavaClassEmitter extends FBCodeEmitter {
     List<String> st = toks.subList(start, pos);
     if (pos < toks.size() && toks.get(pos).equals(":")) {
       pos++;
-      StringBuilder b = new StringBuilder(blocks.peek().equals("CASE") ? "break; " : "");
+      if (blocks.peek().equals("CASE")) {
+        line(blocks.size(), "break;");
+      }
+      StringBuilder b = new StringBuilder();
       for (String label : String.join("", st).split(",")) {
         String[] range = label.split("\\.\\.");
         long hi = Long.parseLong(literal(range[range.length - 1].trim()).replace("L", ""));
@@ -659,8 +669,6 @@ public class JavaClassEmitter extends FBCodeEmitter {
       } else if (u.equals("NOT")) {
         VarDeclaration w = spec.anyVarNamed(next);
         j = w != null && !cast(w.getType()).equals("(boolean) ") ? "~" : "!";
-      } else if (MATH.contains(u) && next.equals("(")) {
-        j = "Math." + x.toLowerCase();
       } else {
         int k = Arrays.asList("AND", "&", "OR", "XOR", "MOD", "=", "<>", "TRUE", "FALSE").indexOf(u);
         j = k >= 0 ? new String[] {"&", "&", "|", "^", "%", "==", "!=", "true", "false"}[k]
@@ -686,11 +694,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
       return x;
     }
     try {
-      if (Character.isDigit(x.charAt(0))) {
-        long n = Long.parseLong(x.substring(h + 1).replace("_", ""), Integer.parseInt(x.substring(0, h)));
-        return n == (int) n ? String.valueOf(n) : n + "L";
-      }
-      String type = x.substring(0, h).toUpperCase();
+      String type = Character.isDigit(x.charAt(0)) ? "LINT" : x.substring(0, h).toUpperCase();
       ANY var = ANY.createVar(type.equals("T") ? "TIME" : type);
       var.initialize(x);
       Object o = var.getClass().getField("value").get(var);
