@@ -450,7 +450,6 @@ public class JavaClassEmitter extends FBCodeEmitter {
   @Override
   protected void emitService(Event e) {
     p.println().print("  /** Services the ").print(e.getName()).println(" event. */");
-    e.setJavaLine(p.getLine());
     p.print("  protected void service_").print(e.getName()).println("() {");
     p.println("    // TODO: set the outputs and fire the output events").println("  }");
   }
