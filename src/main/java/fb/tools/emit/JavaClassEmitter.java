@@ -43,7 +43,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
   private static final Pattern TOKEN = Pattern.compile("\\(\\*[\\s\\S]*?\\*\\)|//[^\\n]*"
       + "|/\\*[\\s\\S]*?\\*/|'(?:\\$.|[^'$])*'|\"(?:\\$.|[^\"$])*\"|[A-Za-z_]\\w*#-?[\\w.:#]+"
       + "|\\d[\\d_]*#\\w+|\\d[\\d_]*(?:\\.\\d[\\d_]*)?(?:[eE][+-]?\\d+)?|[A-Za-z_]\\w*"
-      + "|:=|<>|<=|>=|\\*\\*|\\.\\.|\\S");
+      + "|:=|<>|<=|>=|\\.\\.|\\S");
   private static final List<String> BLOCK_END = Arrays.asList(";", "ELSE", "ELSIF", "END_IF",
       "END_CASE", "END_FOR", "END_WHILE", "UNTIL", "END_REPEAT");
   private List<String> toks;
