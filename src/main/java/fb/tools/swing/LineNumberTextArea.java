@@ -16,14 +16,16 @@ import javax.swing.text.DefaultCaret;
  */
 public class LineNumberTextArea extends JTextArea implements ChangeListener {
     private static final long serialVersionUID = 1L;
-    private final JTextArea gutter = new JTextArea();
+    /** As tall as the text, so that it scrolls with it. */
+    private final JTextArea gutter;
 
     public LineNumberTextArea(int rows, int cols) {
         super(rows, cols);
+        gutter = new JTextArea(rows, 0);
         gutter.setEditable(false);
         gutter.setFocusable(false);
         gutter.setBackground(new Color(0xEEEEEE));
-        gutter.setForeground(Color.GRAY);
+        ((DefaultCaret) gutter.getCaret()).setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
         DefaultCaret caret = new DefaultCaret() {
             private static final long serialVersionUID = 1L;
             @Override
@@ -33,6 +35,7 @@ public class LineNumberTextArea extends JTextArea implements ChangeListener {
         };
         caret.setBlinkRate(getCaret().getBlinkRate());
         setCaret(caret);
+        caret.setSelectionVisible(true);
         renumber();
     }
 
