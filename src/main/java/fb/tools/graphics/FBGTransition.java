@@ -1,5 +1,6 @@
 package fb.tools.graphics;
 
+import fb.tools.Declaration;
 import fb.tools.ECTransition;
 
 import java.awt.Color;
@@ -8,8 +9,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
-
-import fb.tools.Declaration;
 
 /**
  * The condition of an ECC transition, drawn as a label at the transition's x and y (its centre)

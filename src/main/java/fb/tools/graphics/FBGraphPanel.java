@@ -14,6 +14,7 @@ import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Vector;
 
@@ -156,10 +157,14 @@ public class FBGraphPanel extends JPanel {
     repaint();
   }
 
-  /** Lays the view out again from the model and selects d (nothing if null). */
+  /** Lays the view out again from the model and selects d (nothing if null), on the event thread. */
   public void refresh(Declaration d) {
     if (!SwingUtilities.isEventDispatchThread()) {
-      SwingUtilities.invokeLater(() -> refresh(d));
+      try {
+        SwingUtilities.invokeAndWait(() -> refresh(d));
+      } catch (InterruptedException | InvocationTargetException e) {
+        throw new IllegalStateException(e);
+      }
       return;
     }
     show(view);
@@ -313,13 +318,14 @@ public class FBGraphPanel extends JPanel {
     revalidate();
   }
 
-  /** @return the drawing on white, without selection or rosette */
+  /** @return the drawing on white with a margin of 10, without selection or rosette */
   public BufferedImage getImage() {
     Rectangle r = getDrawingBounds();
-    BufferedImage image = new BufferedImage(r.x + r.width + 10, r.y + r.height + 10, BufferedImage.TYPE_INT_RGB);
+    BufferedImage image = new BufferedImage(r.width + 20, r.height + 20, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
     g.setColor(Color.WHITE);
     g.fillRect(0, 0, image.getWidth(), image.getHeight());
+    g.translate(10 - r.x, 10 - r.y);
     paintGraph(g, false);
     g.dispose();
     return image;

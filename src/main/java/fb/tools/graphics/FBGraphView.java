@@ -276,7 +276,9 @@ public abstract class FBGraphView {
 
   /**
    * Blocks with their parameters and the connections between their pins: an FBD or FB network
-   * (with the interface of the type or algorithm it belongs to on its left and right), a device
+   * (with the interface of the type or algorithm it belongs to on its left and right: sources
+   * left, destinations right; an algorithm reads all variables and writes outputs and internal
+   * ones), a device
    * type's resources, or a system's devices with their resources.
    */
   static class Network extends FBGraphView {
@@ -328,9 +330,12 @@ public abstract class FBGraphView {
           r.addAll(le.getEventOutputs());
         }
         l.addAll(le.getVarInputs());
-        l.addAll(le.getVars());
         r.addAll(le.getVarOutputs());
-        r.addAll(le.getVars());
+        if (owner instanceof Algorithm) {
+          l.addAll(le.getVarOutputs());
+          l.addAll(le.getVars());
+          r.addAll(le.getVars());
+        }
         Rectangle e = canvas.getDrawingBounds();
         int lx = Math.max(e.x - 30, 24 + width(Arrays.asList(l), false)), y = e.isEmpty() ? 10 : e.y;
         column(l, 1, lx, y);
