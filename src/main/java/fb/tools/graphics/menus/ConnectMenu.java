@@ -52,6 +52,11 @@ public class ConnectMenu extends JMenu {
     add("", libraryElement.getEventOutputs(), false, EVENT);
     add("", libraryElement.getVarInputs(), true, DATA);
     add("", libraryElement.getVarOutputs(), false, DATA);
+    if (!(fbd instanceof FBNetwork)) { // an algorithm reads all variables and writes outputs and internal ones
+      add("", libraryElement.getVarOutputs(), true, DATA);
+      add("", libraryElement.getVars(), true, DATA);
+      add("", libraryElement.getVars(), false, DATA);
+    }
     int kind = (Integer) end[3];
     for (Object[] e : ends) {
       if ((Integer) e[3] != kind || e[2].equals(end[2]) || !(fbd instanceof FBNetwork || kind == DATA)
