@@ -75,7 +75,7 @@ public class LibraryElementNode extends NavigationTreeNode {
                             : a.getFBD() != null ? c -> new FBDEditor(c, a.getFBD(), a.getName()) : null)
                             .owner = t.algorithms;
                 }
-            } else if (e instanceof FBType || e instanceof ResourceType) {
+            } else if (e instanceof FBType && !e.isTemplate() || e instanceof ResourceType) {
                 root.node(e.getFBD(), "FBNetwork", e.getFBD(),
                         c -> new FBNetworkEditor(c, e.getFBD(), "FBNetwork"));
             }
