@@ -14,7 +14,7 @@ public class Modal {
   public static void answer(Consumer<Window> action) {
     List<Window> before = new ArrayList<>();
     for (Window w : Window.getWindows()) if (w.isShowing()) before.add(w);
-    long end = System.currentTimeMillis() + 10000;
+    long end = java.lang.System.currentTimeMillis() + 10000;
     Timer t = new Timer(30, null);
     t.addActionListener(e -> {
       for (Window w : Window.getWindows())
@@ -23,7 +23,7 @@ public class Modal {
           action.accept(w);
           return;
         }
-      if (System.currentTimeMillis() > end) t.stop();
+      if (java.lang.System.currentTimeMillis() > end) t.stop();
     });
     t.start();
   }
