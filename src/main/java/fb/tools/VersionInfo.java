@@ -1,9 +1,7 @@
 package fb.tools;
 
-import fb.xml.FBElement;
-
 /** One VersionInfo of a library element. */
-public class VersionInfo extends FBElement {
+public class VersionInfo extends Declaration {
 
   public VersionInfo() {
     declare("Organization", "Version", "Author", "Date", "Remarks");

@@ -130,7 +130,8 @@ public class LibraryElementNavigator extends JTree {
                 if (!edit(d)) return;
                 list.add(d);
                 elementAdded(d);
-                fire(root().getNodeForObject(d), 2004);
+                NavigationTreeNode added = root().getNodeForObject(d);
+                fire(added != null ? added : root(), 2004);
             });
         }
         if (node.owner != null) item(menu, "Delete", () -> delete(node));

@@ -10,6 +10,7 @@ import fb.tools.LibraryElement;
 import fb.tools.Mapping;
 import fb.tools.Resource;
 import fb.tools.ResourceType;
+import fb.tools.VersionInfo;
 import fb.tools.graphics.editors.DeviceTypeEditor;
 import fb.tools.graphics.editors.ECCEditor;
 import fb.tools.graphics.editors.FBDEditor;
@@ -17,6 +18,7 @@ import fb.tools.graphics.editors.FBNetworkEditor;
 import fb.tools.graphics.editors.InterfaceEditor;
 import fb.tools.graphics.editors.LDEditor;
 
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 /** The root node of a library element's navigation tree, which shows the element itself. */
@@ -85,6 +87,10 @@ public class LibraryElementNode extends NavigationTreeNode {
                 root.add(sn);
             }
         }
+        Object[] additions = Arrays.copyOf(root.additions, root.additions.length + 2);
+        additions[additions.length - 2] = e.versions;
+        additions[additions.length - 1] = (Supplier<Declaration>) VersionInfo::new;
+        root.additions = additions;
         return root;
     }
 }
