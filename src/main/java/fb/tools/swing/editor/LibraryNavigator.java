@@ -30,12 +30,20 @@ public class LibraryNavigator extends JTree {
 			}
 
 			protected Transferable createTransferable(JComponent c) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) getLastSelectedPathComponent();
-				return node == null || node.getAllowsChildren() ? null
-						: new StringSelection(node.getUserObject().toString());
+				Object node = getLastSelectedPathComponent();
+				return node == null ? null : new StringSelection(node.toString());
 			}
 		});
 		updateModel(null);
+	}
+
+	/**
+	 * @return the node of the selected element, or null where a folder or
+	 *         nothing is selected
+	 */
+	public Object getLastSelectedPathComponent() {
+		Object node = super.getLastSelectedPathComponent();
+		return node == null || ((DefaultMutableTreeNode) node).getAllowsChildren() ? null : node;
 	}
 
 	/**

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import java.util.jar.*;
 
 import javax.swing.*;
+import javax.swing.Timer;
 import javax.swing.tree.TreeNode;
 import javax.tools.ToolProvider;
 
@@ -94,12 +95,20 @@ public class FBEditorTest {
     editor.dispose();
   }
 
-  /** Presses the button on the next modal dialog after it is filled. Filling takes the tree lock, which
-   *  showing a dialog holds until its shown event, on which JOptionPane clears its value, is queued. */
+  /** Presses the button on the next modal dialog after it is filled, once the dialog has the focus: JOptionPane
+   *  clears its value on the shown event that the X server's mapping of the window sends before that. */
   static void answer(String button, java.util.function.Consumer<Window> fill) {
     Modal.answer(w -> {
       fill.accept(w);
-      SwingUtilities.invokeLater(() -> Modal.click(w, button));
+      int[] ticks = {0};
+      Timer t = new Timer(10, null);
+      t.addActionListener(e -> {
+        if (w.isFocused() || ++ticks[0] > 300) {
+          t.stop();
+          Modal.click(w, button);
+        }
+      });
+      t.start();
     });
   }
 
@@ -150,6 +159,9 @@ public class FBEditorTest {
     assertEquals("[Library, fbrt.jar, hmi, FRAME_DEVICE]", editor.libTree.getSelectionPath().toString());
     editor.libTree.selectPathTo("ADD1");
     assertEquals("[Library, src, math, ADD1]", editor.libTree.getSelectionPath().toString());
+    // a folder opens nothing
+    editor.libTree.setSelectionPath(editor.libTree.getSelectionPath().getParentPath());
+    assertNull(editor.libTree.getLastSelectedPathComponent());
     assertFalse(editor.saveAsButton.isEnabled());
     assertTrue(editor.preferencesButton.isShowing());
     assertEquals(10, editor.helpMenu.getMenuComponentCount());
