@@ -311,6 +311,18 @@ public class FBEditorTest {
     assertFalse(fbt.isRunning());
   }
 
+  @Test
+  public void runWithoutClassReportsErrorAndWindowClosesTestFrame() throws Exception {
+    editor.openInTab(LibraryElement.parseXML(new StringReader(ADD1.replace("ADD1", "NOCLASS"))));
+    editor.handleNavigationEvent(new NavigationEvent(root(), 2010));
+    assertFalse(((FBType) editor.getSpec()).isRunning());
+    assertEquals("XMLException : UNSUPPORTED_TYPE", editor.getPanel().statusLine.getText());
+    JFrame frame = ((FRAME_DEVICE) editor.testManager.fbNamed("NOCLASS(1)")).getContainer();
+    editor.closeWindow();
+    assertFalse(frame.isDisplayable());
+    assertTrue(editor.testManager.fbs.isEmpty());
+  }
+
   static boolean fieldShows(Container c, String text) {
     for (Component k : c.getComponents())
       if (k instanceof JTextField && text.equals(((JTextField) k).getText())
