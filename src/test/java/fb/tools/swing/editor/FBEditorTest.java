@@ -157,8 +157,8 @@ public class FBEditorTest {
     assertEquals("fbrt.jar", root.getChildAt(1).toString());
     editor.libTree.selectPathTo("FRAME_DEVICE");
     assertEquals("[Library, fbrt.jar, hmi, FRAME_DEVICE]", editor.libTree.getSelectionPath().toString());
-    editor.libTree.selectPathTo("ADD1");
-    assertEquals("[Library, src, math, ADD1]", editor.libTree.getSelectionPath().toString());
+    editor.libTree.selectPathTo("SYS1");
+    assertEquals("[Library, src, SYS1]", editor.libTree.getSelectionPath().toString());
     // a folder opens nothing
     editor.libTree.setSelectionPath(editor.libTree.getSelectionPath().getParentPath());
     assertNull(editor.libTree.getLastSelectedPathComponent());
@@ -234,25 +234,29 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j4SaveAsWritesEveryForm() throws Exception {
+  public void j4SaveAsWritesEveryFormInANewPackage() throws Exception {
     editor.openComponent("ADD1");
     editor.getPanel().navTree.setSelectionRow(1);
     SaveDialog[] d = new SaveDialog[1];
+    String[] prefilled = new String[1];
     answer("OK", w -> {
       d[0] = (SaveDialog) w;
+      prefilled[0] = d[0].getPackage();
+      Modal.setField(w, 0, "fb.rt.calc");
       for (JCheckBox b : new JCheckBox[] {d[0].htmlbox, d[0].pngbox, d[0].junitbox})
         b.setSelected(true);
       answer("OK");
     });
     editor.saveAsButton.doClick();
-    assertEquals("fb.rt.math", d[0].getPackage());
-    assertTrue(d[0].pngbox.isEnabled() && !d[0].isHeaderChanged());
-    for (String f : new String[] {"src/math/ADD1.fbt", "doc/fb/rt/math/ADD1.htm", "src/math/ADD1Test.java",
-        "src/math/ADD1.java", "lib/fb/rt/math/ADD1.class"})
+    assertEquals("fb.rt.math", prefilled[0]);
+    assertTrue(d[0].pngbox.isEnabled() && d[0].isHeaderChanged());
+    assertEquals("package fb.rt.calc;", editor.getSpec().compilerInfo.getAttribute("header"));
+    for (String f : new String[] {"src/calc/ADD1.fbt", "doc/fb/rt/calc/ADD1.htm", "src/calc/ADD1Test.java",
+        "src/calc/ADD1.java", "lib/fb/rt/calc/ADD1.class"})
       assertTrue(f, new File(f).exists());
-    assertEquals(1, new File("doc/fb/rt/math/images").list().length);
-    assertEquals("math/ADD1.fbt", FBLibrary.getProperty("ADD1"));
-    assertEquals("[Library, src, math, ADD1]", editor.libTree.getSelectionPath().toString());
+    assertEquals(1, new File("doc/fb/rt/calc/images").list().length);
+    assertEquals("calc/ADD1.fbt", FBLibrary.getProperty("ADD1"));
+    assertEquals("[Library, src, calc, ADD1]", editor.libTree.getSelectionPath().toString());
   }
 
   @Test
@@ -280,12 +284,17 @@ public class FBEditorTest {
     Process device = editor.processes.get("SYS1.DEV1");
     assertEquals("DEV1 (FRAME_DEVICE) running",
         new BufferedReader(new InputStreamReader(device.getInputStream())).readLine());
-    answer("OK");
+    // each exit is told in a dialog
+    List<Object> exits = new Vector<Object>();
+    answer("OK", w -> exits.add(find(w, JOptionPane.class, null).getMessage()));
     editor.handleGraphEvent(new FBGraphEvent(sys.deviceNamed("DEV1"), 2011, 0, 0));
-    until(() -> !device.isAlive() && !sys.deviceNamed("DEV1").isRunning());
-    answer("OK");
+    assertFalse(sys.deviceNamed("DEV1").isRunning());
+    until(() -> exits.size() == 1);
+    answer("OK", w -> exits.add(find(w, JOptionPane.class, null).getMessage()));
     editor.handleNavigationEvent(new NavigationEvent(root(), 2011));
-    until(() -> editor.processes.isEmpty() && !sys.isRunning()  && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()));
+    until(() -> exits.size() == 2 && editor.processes.isEmpty() && !sys.isRunning()
+        && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()));
+    assertEquals("[SYS1.DEV1 terminated with exit value 143, SYS1 terminated with exit value 143]", exits.toString());
   }
 
   @Test
