@@ -91,6 +91,7 @@ public class FBEditorTest {
 
   @After
   public void stop() {
+    editor.processMonitors.shutdownNow();
     editor.processes.values().forEach(Process::destroy);
     editor.dispose();
   }
@@ -113,7 +114,7 @@ public class FBEditorTest {
   }
 
   static void answer(String button) {
-    answer(button, Window::getComponents);
+    answer(button, w -> {});
   }
 
   static void until(BooleanSupplier c) throws InterruptedException {
