@@ -10,15 +10,18 @@ import javax.swing.Timer;
 /** Test helper: answers the next modal dialog from the event thread. */
 public class Modal {
   /** Runs action on the event thread on the next modal dialog (also JOptionPane's) that becomes
-   *  visible, within 10 s; returns at once. */
+   *  visible, within 10 s, once it has the focus: JOptionPane clears its value on the shown event
+   *  that the X server's mapping of the window sends before that. Returns at once. */
   public static void answer(Consumer<Window> action) {
     List<Window> before = new ArrayList<>();
     for (Window w : Window.getWindows()) if (w.isShowing()) before.add(w);
     long end = java.lang.System.currentTimeMillis() + 10000;
+    int[] waited = {0};
     Timer t = new Timer(30, null);
     t.addActionListener(e -> {
       for (Window w : Window.getWindows())
-        if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !before.contains(w)) {
+        if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing() && !before.contains(w)
+            && (w.isFocused() || ++waited[0] > 30)) {
           t.stop();
           action.accept(w);
           return;

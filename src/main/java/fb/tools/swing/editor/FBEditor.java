@@ -713,7 +713,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 	void fileSaveAs(LibraryElement spec) {
 		LibraryElementPanel panel = getPanel();
 		String specName = spec.getName();
-		final String newXML = spec.toXMLString();
+		String newXML = spec.toXMLString();
 		panel.getXmlTextArea().setText(newXML);
 		if (spec.versions.isEmpty()) {
 			JOptionPane.showMessageDialog(this,
@@ -729,6 +729,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		panel.showProgress(true);
 		showLog();
 		if (dialog.isHeaderChanged()) {
+			newXML = spec.toXMLString();
 			panel.updateText();
 			panel.selectSourceOf(spec.compilerInfo);
 		}

@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import java.util.jar.*;
 
 import javax.swing.*;
-import javax.swing.Timer;
 import javax.swing.tree.TreeNode;
 import javax.tools.ToolProvider;
 
@@ -96,20 +95,11 @@ public class FBEditorTest {
     editor.dispose();
   }
 
-  /** Presses the button on the next modal dialog after it is filled, once the dialog has the focus: JOptionPane
-   *  clears its value on the shown event that the X server's mapping of the window sends before that. */
+  /** Presses the button on the next modal dialog after it is filled. */
   static void answer(String button, java.util.function.Consumer<Window> fill) {
     Modal.answer(w -> {
       fill.accept(w);
-      int[] ticks = {0};
-      Timer t = new Timer(10, null);
-      t.addActionListener(e -> {
-        if (w.isFocused() || ++ticks[0] > 300) {
-          t.stop();
-          Modal.click(w, button);
-        }
-      });
-      t.start();
+      Modal.click(w, button);
     });
   }
 
@@ -256,6 +246,8 @@ public class FBEditorTest {
         "src/calc/ADD1.java", "lib/fb/rt/calc/ADD1.class"})
       assertTrue(f, new File(f).exists());
     assertEquals(1, new File("doc/fb/rt/calc/images").list().length);
+    assertTrue(new String(java.nio.file.Files.readAllBytes(new File("src/calc/ADD1.fbt").toPath()))
+        .contains("header=\"package fb.rt.calc;\""));
     assertEquals("calc/ADD1.fbt", FBLibrary.getProperty("ADD1"));
     assertEquals("[Library, src, calc, ADD1]", editor.libTree.getSelectionPath().toString());
   }
