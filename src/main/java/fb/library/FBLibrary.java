@@ -75,6 +75,13 @@ public class FBLibrary {
     return path != null || zipLibrary == null ? path : zipLibrary.index.getProperty(name);
   }
 
+  /** @return the package of the element, fb.rt.x.y for the path x/y/NAME.fbt; fb.rt if it has no folder or no path */
+  public static String getPackage(String name) {
+    String path = getProperty(name);
+    int n = path == null ? -1 : path.lastIndexOf('/');
+    return n < 0 ? "fb.rt" : "fb.rt." + path.substring(0, n).replace('/', '.');
+  }
+
   public static void removeProperty(String name) {
     getFileLibrary().index.remove(name);
   }

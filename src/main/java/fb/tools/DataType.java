@@ -33,9 +33,7 @@ public class DataType extends LibraryElement {
       if (!name.equals("VarDeclaration")) {
         return null;
       }
-      VarDeclaration v = new VarDeclaration();
-      varInputs.add(v);
-      return v;
+      return add(varInputs, new VarDeclaration());
     }
   }
 

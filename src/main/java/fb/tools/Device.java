@@ -24,9 +24,7 @@ public class Device extends FB implements RunnableElement {
   @Override
   public FBElement addChild(String name) {
     if (name.equals("Resource")) {
-      Resource r = new Resource();
-      resources.add(r);
-      return r;
+      return add(resources, new Resource());
     }
     return super.addChild(name);
   }

@@ -31,20 +31,14 @@ public class DeviceType extends ResourceType {
   @Override
   public List<? extends FBElement> getChildren() {
     List<FBElement> l = new ArrayList<FBElement>(super.getChildren());
-    l.removeAll(java.util.Collections.singleton(fbNetwork));
-    l.addAll(resources);
-    if (!fbNetwork.isEmpty()) {
-      l.add(fbNetwork);
-    }
+    l.addAll(header().size() + varInputs.size(), resources);
     return l;
   }
 
   @Override
   public FBElement addChild(String name) {
     if (name.equals("Resource")) {
-      Resource r = new Resource();
-      resources.add(r);
-      return r;
+      return add(resources, new Resource());
     }
     return super.addChild(name);
   }

@@ -23,9 +23,7 @@ public class ECC extends Declaration {
   @Override
   public FBElement addChild(String name) {
     if (name.equals("ECState")) {
-      ECState s = new ECState();
-      states.add(s);
-      return s;
+      return add(states, new ECState());
     }
     if (name.equals("ECTransition")) {
       ECTransition t = new ECTransition();

@@ -23,8 +23,6 @@ public class ECState extends Declaration implements NamedElement {
     if (!name.equals("ECAction")) {
       return null;
     }
-    ECAction a = new ECAction();
-    actions.add(a);
-    return a;
+    return add(actions, new ECAction());
   }
 }

@@ -25,9 +25,7 @@ public class Event extends Instantiation {
     if (!name.equals("With")) {
       return null;
     }
-    With w = new With();
-    withs.add(w);
-    return w;
+    return add(withs, new With());
   }
 
   /** @return the names of the WITH variables, separated by commas */

@@ -31,9 +31,7 @@ public class FBD extends Declaration {
   @Override
   public FBElement addChild(String name) {
     if (name.equals("FB")) {
-      FB fb = new FB();
-      fbs.add(fb);
-      return fb;
+      return add(fbs, new FB());
     }
     for (Group<? extends Connection> g : groups()) {
       if (g.elementName().equals(name)) {

@@ -115,9 +115,7 @@ public class FBType extends AdapterType implements RunnableElement {
         case "ECC":
           return ecc;
         case "Algorithm":
-          Algorithm a = new Algorithm();
-          algorithms.add(a);
-          return a;
+          return add(algorithms, new Algorithm());
         default:
           return null;
       }

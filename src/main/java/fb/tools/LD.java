@@ -19,8 +19,6 @@ public class LD extends Declaration {
     if (!name.equals("Rung")) {
       return null;
     }
-    Rung r = new Rung();
-    rungs.add(r);
-    return r;
+    return add(rungs, new Rung());
   }
 }

@@ -192,9 +192,7 @@ public class LibraryElement extends Declaration implements FBDContainer {
       case "Identification":
         return identification = new Identification();
       case "VersionInfo":
-        VersionInfo v = new VersionInfo();
-        versions.add(v);
-        return v;
+        return add(versions, new VersionInfo());
       case "CompilerInfo":
         return compilerInfo;
       default:
@@ -249,16 +247,17 @@ public class LibraryElement extends Declaration implements FBDContainer {
       l.add(new Object[] {c, "Source"});
       l.add(new Object[] {c, "Destination"});
     }
-    for (Event e : eventInputs) {
+    for (Event e : events()) {
       for (Event.With w : e.withs) {
         l.add(new Object[] {w, "Var"});
       }
     }
-    for (Event e : eventOutputs) {
-      for (Event.With w : e.withs) {
-        l.add(new Object[] {w, "Var"});
-      }
-    }
+    return l;
+  }
+
+  private List<Event> events() {
+    List<Event> l = new ArrayList<Event>(eventInputs);
+    l.addAll(eventOutputs);
     return l;
   }
 
@@ -304,10 +303,7 @@ public class LibraryElement extends Declaration implements FBDContainer {
 
   /** Removes the variable from the WITH lists of the events. */
   public void delete(VarDeclaration v) {
-    for (Event e : eventInputs) {
-      e.removeWith(v.getName());
-    }
-    for (Event e : eventOutputs) {
+    for (Event e : events()) {
       e.removeWith(v.getName());
     }
   }
@@ -409,7 +405,7 @@ public class LibraryElement extends Declaration implements FBDContainer {
     if (d instanceof ECState) {
       for (ECAction a : ((ECState) d).actions) {
         sb.append(sb.length() == 0 ? " : " : ", ")
-            .append((a.getAlgorithm() + (a.getOutput().isEmpty() ? "" : " -> " + a.getOutput())).trim());
+            .append(a.toString().trim());
       }
       return d.getName() + sb;
     }

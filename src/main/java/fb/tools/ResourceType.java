@@ -25,9 +25,7 @@ public class ResourceType extends LibraryElement {
   @Override
   public FBElement addChild(String name) {
     if (name.equals("VarDeclaration")) {
-      VarDeclaration v = new VarDeclaration();
-      varInputs.add(v);
-      return v;
+      return add(varInputs, new VarDeclaration());
     }
     return name.equals("FBNetwork") ? fbNetwork : super.addChild(name);
   }

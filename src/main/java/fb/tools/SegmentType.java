@@ -22,9 +22,7 @@ public class SegmentType extends LibraryElement {
   @Override
   public FBElement addChild(String name) {
     if (name.equals("VarDeclaration")) {
-      VarDeclaration v = new VarDeclaration();
-      varInputs.add(v);
-      return v;
+      return add(varInputs, new VarDeclaration());
     }
     return super.addChild(name);
   }

@@ -54,22 +54,14 @@ public class System extends LibraryElement implements RunnableElement {
   public FBElement addChild(String name) {
     switch (name) {
       case "Application":
-        Application a = new Application();
-        applications.add(a);
-        return a;
+        return add(applications, new Application());
       case "Device":
-        Device d = new Device();
-        devices.add(d);
-        return d;
+        return add(devices, new Device());
       case "Mapping":
-        Mapping m = new Mapping();
-        mappings.add(m);
-        return m;
+        return add(mappings, new Mapping());
       case "Segment":
       case "Link":
-        FBElement e = new FBElement(name);
-        others.add(e);
-        return e;
+        return add(others, new FBElement(name));
       default:
         return super.addChild(name);
     }

@@ -96,6 +96,12 @@ public class FBElement {
     return child;
   }
 
+  /** Adds the child to the list. @return the child */
+  protected static <T extends FBElement> T add(List<? super T> list, T child) {
+    list.add(child);
+    return child;
+  }
+
   /** @return the 1-based line of the XML text where this element was last written or read, or -1 */
   public int getXMLline() {
     return xmlLine;

@@ -64,9 +64,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
   protected void emitHeader() {
     String header = spec.compilerInfo.getAttribute("header");
     if (header.isEmpty()) {
-      String path = FBLibrary.getProperty(spec.getName());
-      int n = path == null ? -1 : path.lastIndexOf('/');
-      header = "package fb.rt" + (n < 0 ? "" : '.' + path.substring(0, n).replace('/', '.')) + ';';
+      header = "package " + FBLibrary.getPackage(spec.getName()) + ';';
     }
     p.println(header).println();
     p.println("import fb.datatype.*;").println("import fb.rt.*;").println();
@@ -147,9 +145,8 @@ public class JavaClassEmitter extends FBCodeEmitter {
     try {
       return ANY.createVar(type).getClass().getSimpleName();
     } catch (Exception e) {
-      String path = FBLibrary.getProperty(type);
-      int n = path == null ? -1 : path.lastIndexOf('/');
-      return n < 0 ? type : "fb.rt." + path.substring(0, n).replace('/', '.') + '.' + type;
+      String pkg = FBLibrary.getPackage(type);
+      return pkg.equals("fb.rt") ? type : pkg + '.' + type;
     }
   }
 

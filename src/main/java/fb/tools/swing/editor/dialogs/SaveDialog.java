@@ -32,13 +32,8 @@ public class SaveDialog extends OKCancelDialog {
 		super(editor, "Save " + spec.getName());
 		this.spec = spec;
 		String header = spec.compilerInfo.getAttribute("header").trim();
-		String path = FBLibrary.getProperty(spec.getName());
-		if (header.startsWith("package "))
-			oldPackage = header.substring(8).replace(";", "").trim();
-		else if (path != null && path.indexOf('/') > 0)
-			oldPackage = "fb.rt." + path.substring(0, path.lastIndexOf('/')).replace('/', '.');
-		else
-			oldPackage = "fb.rt";
+		oldPackage = header.startsWith("package ") ? header.substring(8).replace(";", "").trim()
+				: FBLibrary.getPackage(spec.getName());
 		packageField.setText(oldPackage);
 		// Systems, segment types and templates have no Java class
 		boolean hasJava = !(spec instanceof fb.tools.System || spec instanceof SegmentType || spec.isTemplate());
