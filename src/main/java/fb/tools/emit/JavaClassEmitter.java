@@ -46,6 +46,14 @@ public class JavaClassEmitter extends FBCodeEmitter {
       + "|:=|<>|<=|>=|\\.\\.|\\S");
   private static final List<String> BLOCK_END = Arrays.asList(";", "ELSE", "ELSIF", "END_IF",
       "END_CASE", "END_FOR", "END_WHILE", "UNTIL", "END_REPEAT");
+  /** IEC numeric functions, and the methods of Java's Math that compute them */
+  private static final List<String> IEC_MATH = Arrays.asList("ABS", "SQRT", "LN", "LOG", "EXP", "SIN",
+      "COS", "TAN", "ASIN", "ACOS", "ATAN", "EXPT", "MIN", "MAX");
+  private static final String[] JAVA_MATH = {"abs", "sqrt", "log", "log10", "exp", "sin", "cos", "tan",
+      "asin", "acos", "atan", "pow", "min", "max"};
+  /** the casts to Java's number types, integers first */
+  private static final List<String> NUMBERS = Arrays.asList("(byte) ", "(short) ", "(int) ", "(long) ",
+      "(float) ", "(double) ");
   private List<String> toks;
   private int pos;
   private final Deque<String> blocks = new ArrayDeque<String>();
@@ -665,6 +673,13 @@ public class JavaClassEmitter extends FBCodeEmitter {
       } else if (u.equals("NOT")) {
         VarDeclaration w = spec.anyVarNamed(next);
         j = w != null && !cast(w.getType()).equals("(boolean) ") ? "~" : "!";
+      } else if (next.equals("(") && IEC_MATH.contains(u)) {
+        j = "Math." + JAVA_MATH[IEC_MATH.indexOf(u)];
+      } else if (next.equals("(") && u.matches("\\w+_TO_\\w+")) {
+        int from = NUMBERS.indexOf(cast(u.substring(0, u.indexOf("_TO_"))));
+        int to = NUMBERS.indexOf(cast(u.substring(u.indexOf("_TO_") + 4)));
+        // a real becomes the nearest integer, the even one from halfway
+        j = from < 0 || to < 0 ? x : NUMBERS.get(to).trim() + (from > 3 && to < 4 ? " Math.rint" : "");
       } else {
         int k = Arrays.asList("AND", "&", "OR", "XOR", "MOD", "=", "<>", "TRUE", "FALSE").indexOf(u);
         j = k >= 0 ? new String[] {"&", "&", "|", "^", "%", "==", "!=", "true", "false"}[k]

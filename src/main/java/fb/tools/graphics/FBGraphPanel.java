@@ -240,7 +240,7 @@ public class FBGraphPanel extends JPanel {
     return e == null ? null : e.decl;
   }
 
-  /** @return the node (a block or an interface pin) whose declaration has the name, or null */
+  /** @return the node (a block, or a pin of an interface view) whose declaration has the name, or null */
   public FBGraphNode nodeNamed(String name) {
     for (FBGraphNode n : nodes) {
       if (n.decl != null && n.decl.getName().equals(name)) {

@@ -356,10 +356,19 @@ public abstract class FBGraphView {
       }
     }
 
-    /** Adds interface pins in a column: sources ending at x, destinations starting at x. */
+    /**
+     * Adds interface pins in a column: sources ending at x, destinations starting at x. The column
+     * is a node of no declaration and no extent, so that a selected pin belongs to no block.
+     */
     private void column(List<Declaration> pins, int side, int x, int y) {
+      FBGCompositeNode col = new FBGCompositeNode(fm, null, "", FBGraphNode.TEXT);
+      col.side = side;
+      col.bounds.setSize(-1, -1);
+      canvas.nodes.add(col);
       for (Declaration d : pins) {
-        FBGraphNode n = add(new FBGraphNode(fm, d, d.getName(), FBGraphNode.BOX));
+        FBGraphNode n = new FBGraphNode(fm, d, d.getName(), FBGraphNode.BOX);
+        col.children.add(n);
+        own.add(d);
         n.side = side;
         n.setLocation(side > 0 ? x - n.bounds.width : x, y);
         y += fh + 10;
@@ -373,8 +382,9 @@ public abstract class FBGraphView {
       if (dot >= 0) {
         return n instanceof FBGCompositeNode ? ((FBGCompositeNode) n).nodeNamed(ref.substring(dot + 1)) : null;
       }
-      for (FBGraphNode p : canvas.nodes) {
-        if (p.side == side && p.decl.getName().equals(ref)) {
+      for (FBGraphNode c : canvas.nodes) {
+        FBGraphNode p = c.decl == null && c.side == side ? ((FBGCompositeNode) c).nodeNamed(ref) : null;
+        if (p != null) {
           return p;
         }
       }

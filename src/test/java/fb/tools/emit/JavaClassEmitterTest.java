@@ -71,8 +71,9 @@ public class JavaClassEmitterTest {
     EventServer req = ctr.eiNamed("REQ");
     req.serviceEvent(null);
     assertEquals(List.of(cnf), fired);
-    String[] expected = {"1", "10", "101", "33", "true", "false", "T#1000ms"};
-    String[] ovs = {"Q", "K", "R", "SUM", "ODD", "EVEN", "T"};
+    // Y := REAL_TO_INT(-1.5) + ABS(-3) * 0.5 + MAX(4.0, 1): IEC rounds -1.5 to the even -2
+    String[] expected = {"1", "10", "101", "33", "true", "false", "T#1000ms", "3.5"};
+    String[] ovs = {"Q", "K", "R", "SUM", "ODD", "EVEN", "T", "Y"};
     for (int i = 0; i < ovs.length; i++) {
       assertEquals(ovs[i], expected[i], value(ctr, ovs[i]));
     }

@@ -118,14 +118,13 @@ public class ECCEditor extends FBGraphEditor {
 			public void actionPerformed(ActionEvent e) {
 				ECState newState = new ECState();
 				setXY(newState, x, y);
-				// The state joins ecc.states before the dialog opens; only the refresh and the
-				// event depend on wasUpdated.
+				// The state joins ecc.states only when the dialog accepts it.
 				newState.setName("*STATE*");
 				FBType fbType = (FBType) canvas.getLibraryElement();
-				fbType.ecc.states.add(newState);
 				ECStateDialog d = new ECStateDialog(canvas, "Add EC State", newState, fbType);
 				d.showCentered();
 				if (d.wasUpdated()) {
+					fbType.ecc.states.add(newState);
 					canvas.refresh(newState);
 					canvas.fireGraphEvent(newState, 2004);
 				}

@@ -11,6 +11,7 @@ import fb.tools.FBNetwork;
 import fb.tools.Instantiation;
 import fb.tools.LibraryElement;
 import fb.tools.NamedElement;
+import fb.tools.graphics.FBGraphNode;
 import fb.tools.graphics.FBGraphPanel;
 
 import java.util.ArrayList;
@@ -20,9 +21,10 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 /**
- * Lists the pins that a pin of a block can be connected to: pins of the diagram's blocks and of
- * the element's interface, of the same kind (event, data, adapter), of the other direction and
- * a fitting type. Choosing one adds the connection to the diagram.
+ * Lists the pins that a pin of a block (or, with no block, of the element's interface) can be
+ * connected to: pins of the diagram's blocks and of the element's interface, of the same kind
+ * (event, data, adapter), of the other direction and a fitting type. Choosing one adds the
+ * connection to the diagram.
  */
 public class ConnectMenu extends JMenu {
   private static final long serialVersionUID = 1L;
@@ -31,10 +33,16 @@ public class ConnectMenu extends JMenu {
 
   public ConnectMenu(NamedElement pin, FBGraphPanel canvas, LibraryElement libraryElement, FBD fbd, FB fb) {
     super("Connect To");
-    addBlock(fb, fbd.isPlug(fb));
+    Boolean source = null; // for an interface pin: whether its column is the left one, of sources
+    if (fb == null) {
+      source = ((FBGraphNode) canvas.firstSelectedGraphElement()).side > 0;
+      addInterface(libraryElement, fbd);
+    } else {
+      addBlock(fb, fbd.isPlug(fb));
+    }
     Object[] end = null;
     for (Object[] e : ends) {
-      end = e[1] == pin ? e : end;
+      end = e[1] == pin && (source == null || source.equals(e[2])) ? e : end;
     }
     if (end == null) {
       return;
@@ -48,15 +56,7 @@ public class ConnectMenu extends JMenu {
     for (FB b : blocks) {
       addBlock(b, fbd.isPlug(b));
     }
-    add("", libraryElement.getEventInputs(), true, EVENT);
-    add("", libraryElement.getEventOutputs(), false, EVENT);
-    add("", libraryElement.getVarInputs(), true, DATA);
-    add("", libraryElement.getVarOutputs(), false, DATA);
-    if (!(fbd instanceof FBNetwork)) { // an algorithm reads all variables and writes outputs and internal ones
-      add("", libraryElement.getVarOutputs(), true, DATA);
-      add("", libraryElement.getVars(), true, DATA);
-      add("", libraryElement.getVars(), false, DATA);
-    }
+    addInterface(libraryElement, fbd);
     int kind = (Integer) end[3];
     for (Object[] e : ends) {
       if ((Integer) e[3] != kind || e[2].equals(end[2]) || !(fbd instanceof FBNetwork || kind == DATA)
@@ -92,6 +92,19 @@ public class ConnectMenu extends JMenu {
     add(prefix, t.getVarInputs(), plug, DATA);
     add(prefix, t.getFullFBD().plugs, true, ADAPTER);
     add(prefix, t.getFullFBD().sockets, false, ADAPTER);
+  }
+
+  /** Adds the pins of the element's interface. */
+  private void addInterface(LibraryElement libraryElement, FBD fbd) {
+    add("", libraryElement.getEventInputs(), true, EVENT);
+    add("", libraryElement.getEventOutputs(), false, EVENT);
+    add("", libraryElement.getVarInputs(), true, DATA);
+    add("", libraryElement.getVarOutputs(), false, DATA);
+    if (!(fbd instanceof FBNetwork)) { // an algorithm reads all variables and writes outputs and internal ones
+      add("", libraryElement.getVarOutputs(), true, DATA);
+      add("", libraryElement.getVars(), true, DATA);
+      add("", libraryElement.getVars(), false, DATA);
+    }
   }
 
   private void add(String prefix, List<? extends Declaration> pins, boolean source, int kind) {

@@ -948,7 +948,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		}
 		// No error output means success
 		String statusMessage = f.getName() + " - Compiled!";
-		log(statusMessage, true);
+		log(statusMessage + LINE_SEPARATOR, true);
 		JOptionPane.showMessageDialog(this, COMPILATION_SUCCEEDED_MESSAGE,
 				statusMessage, JOptionPane.INFORMATION_MESSAGE);
 	}

@@ -87,6 +87,20 @@ public class GraphEditorsTest {
         : ((FBGCompositeNode) n).nodeNamed(pin)).getCenter();
   }
 
+  /** @return the centre of the first node or pin that shows d */
+  private Point at(Declaration d) {
+    for (FBGraphNode n : canvas.nodes) {
+      List<FBGraphNode> l = new ArrayList<>(n instanceof FBGCompositeNode ? ((FBGCompositeNode) n).children : List.of());
+      l.add(n);
+      for (FBGraphNode p : l) {
+        if (p.decl == d) {
+          return p.getCenter();
+        }
+      }
+    }
+    return null;
+  }
+
   /** @return a point in the title row of the block */
   private Point title(String block) {
     Point p = canvas.nodeNamed(block).getBounds().getLocation();
@@ -199,6 +213,10 @@ public class GraphEditorsTest {
     ECC ecc = b.ecc;
     ECCEditor ed = open(b, ecc, c -> new ECCEditor(c, ecc));
     edt(() -> ed.doCanvasPopup(200, 300));
+    answer("Cancel");
+    choose("Add State");
+    assertEquals(2, ecc.states.size());
+    edt(() -> ed.doCanvasPopup(200, 300));
     answer("OK", "S2");
     choose("Add State");
     assertEquals("S2", ecc.states.get(2).getName());
@@ -256,6 +274,9 @@ public class GraphEditorsTest {
     rightClick(at("NOT1", "OUT"));
     choose("OUT1");
     assertEquals("NOT1.OUT -> OUT1", fbd.dataConnections.get(2).toString());
+    rightClick(at(b.getVarInputs().elementNamed("IN1"))); // a pin of the interface
+    choose("ADD2.IN2");
+    assertEquals("IN1 -> ADD2.IN2", fbd.dataConnections.get(3).toString());
   }
 
   private boolean drop(String name) throws Exception {
@@ -283,6 +304,7 @@ public class GraphEditorsTest {
     answer("OK");
     assertTrue(drop("ADP"));
     assertEquals("E_FB1 ADP1", net.fbs.get(2).getName() + ' ' + net.sockets.get(0).getName());
+    rightClick(at(c.getEventInputs().get(0))); // an interface event: no menu, no exception
     rightClick(at("F1", "CNF"));
     choose("F2.REQ");
     assertEquals("F1.CNF -> F2.REQ", net.eventConnections.get(1).toString());
