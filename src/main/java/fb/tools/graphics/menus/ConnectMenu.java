@@ -59,8 +59,8 @@ public class ConnectMenu extends JMenu {
     addInterface(libraryElement, fbd);
     int kind = (Integer) end[3];
     for (Object[] e : ends) {
-      if ((Integer) e[3] != kind || e[2].equals(end[2]) || !(fbd instanceof FBNetwork || kind == DATA)
-          || !fits((Instantiation) end[1], (Instantiation) e[1], kind)) {
+      if ((Integer) e[3] != kind || e[2].equals(end[2]) || e[0].equals(end[0]) // an algorithm's output is both
+          || !(fbd instanceof FBNetwork || kind == DATA) || !fits((Instantiation) end[1], (Instantiation) e[1], kind)) {
         continue;
       }
       Connection c = kind == EVENT ? new EventConnection() : kind == DATA ? new DataConnection() : new AdapterConnection();
