@@ -43,7 +43,7 @@ public class JavaClassEmitter extends FBCodeEmitter {
   private static final Pattern TOKEN = Pattern.compile("\\(\\*[\\s\\S]*?\\*\\)|//[^\\n]*"
       + "|/\\*[\\s\\S]*?\\*/|'(?:\\$.|[^'$])*'|\"(?:\\$.|[^\"$])*\"|[A-Za-z_]\\w*#-?[\\w.:#]+"
       + "|\\d[\\d_]*#\\w+|\\d[\\d_]*(?:\\.\\d[\\d_]*)?(?:[eE][+-]?\\d+)?|[A-Za-z_]\\w*"
-      + "|:=|<>|<=|>=|\\.\\.|\\S");
+      + "|:=|<>|<=|>=|\\.\\.|\\*\\*|\\S");
   private static final List<String> BLOCK_END = Arrays.asList(";", "ELSE", "ELSIF", "END_IF",
       "END_CASE", "END_FOR", "END_WHILE", "UNTIL", "END_REPEAT");
   /** IEC numeric functions, and the methods of Java's Math that compute them */
@@ -54,6 +54,8 @@ public class JavaClassEmitter extends FBCodeEmitter {
   /** the casts to Java's number types, integers first */
   private static final List<String> NUMBERS = Arrays.asList("(byte) ", "(short) ", "(int) ", "(long) ",
       "(float) ", "(double) ");
+  /** a name that may stand before the parenthesis of a call or the bracket of an array */
+  private static final String CALLEE = "(?i)(?!(IF|ELSIF|WHILE|UNTIL|CASE|TO|BY|AND|OR|XOR|NOT|MOD)$)[A-Za-z_]\\w*";
   private List<String> toks;
   private int pos;
   private final Deque<String> blocks = new ArrayDeque<String>();
@@ -650,6 +652,14 @@ public class JavaClassEmitter extends FBCodeEmitter {
 
   /** @return the Java form of an ST expression: variables as X.value, IEC operators as Java's */
   private String expr(List<String> t) {
+    t = new ArrayList<String>(t);
+    for (int i = t.indexOf("**"); i > 0; i = t.indexOf("**")) { // a ** b as EXPT(a, b), left to right
+      int to = operand(t, i + 1, 1);
+      int from = operand(t, i - 1, -1);
+      t.set(i, ",");
+      t.add(to + 1, ")");
+      t.addAll(from, Arrays.asList("EXPT", "("));
+    }
     StringBuilder b = new StringBuilder();
     Deque<String> closers = new ArrayDeque<String>();
     for (int i = 0; i < t.size(); i++) {
@@ -675,11 +685,13 @@ public class JavaClassEmitter extends FBCodeEmitter {
         j = w != null && !cast(w.getType()).equals("(boolean) ") ? "~" : "!";
       } else if (next.equals("(") && IEC_MATH.contains(u)) {
         j = "Math." + JAVA_MATH[IEC_MATH.indexOf(u)];
-      } else if (next.equals("(") && u.matches("\\w+_TO_\\w+")) {
-        int from = NUMBERS.indexOf(cast(u.substring(0, u.indexOf("_TO_"))));
-        int to = NUMBERS.indexOf(cast(u.substring(u.indexOf("_TO_") + 4)));
-        // a real becomes the nearest integer, the even one from halfway
-        j = from < 0 || to < 0 ? x : NUMBERS.get(to).trim() + (from > 3 && to < 4 ? " Math.rint" : "");
+      } else if (next.equals("(") && (u.matches("\\w+_TO_\\w+") || u.equals("TRUNC"))) {
+        int end = operand(t, i + 1, 1);
+        String a = '(' + expr(t.subList(i + 2, end)) + ')';
+        j = u.equals("TRUNC") ? "(long) " + a
+            : convert(cast(u.substring(0, u.indexOf("_TO_"))), cast(u.substring(u.indexOf("_TO_") + 4)), a);
+        j = j == null ? x + ' ' + a : j;
+        i = end;
       } else {
         int k = Arrays.asList("AND", "&", "OR", "XOR", "MOD", "=", "<>", "TRUE", "FALSE").indexOf(u);
         j = k >= 0 ? new String[] {"&", "&", "|", "^", "%", "==", "!=", "true", "false"}[k]
@@ -692,6 +704,43 @@ public class JavaClassEmitter extends FBCodeEmitter {
       b.append(j);
     }
     return b.toString();
+  }
+
+  /** @return the index of the other end of the operand that ends (dir -1) or begins (dir 1) at k */
+  private static int operand(List<String> t, int k, int dir) {
+    while (dir > 0 && k + 2 < t.size() && t.get(k + 1).equals(".")) {
+      k += 2;
+    }
+    k += dir > 0 && k + 1 < t.size() && t.get(k).matches(CALLEE) && "([".contains(t.get(k + 1)) ? 1 : 0;
+    for (int depth = 0; k >= 0 && k < t.size(); k += dir) {
+      depth += dir * ("([".contains(t.get(k)) ? 1 : ")]".contains(t.get(k)) ? -1 : 0);
+      if (depth <= 0) {
+        break;
+      }
+    }
+    k -= dir < 0 && k > 0 && "([".contains(t.get(k)) && t.get(k - 1).matches(CALLEE) ? 1 : 0;
+    while (dir < 0 && k > 1 && t.get(k - 1).equals(".")) {
+      k -= 2;
+    }
+    return k;
+  }
+
+  /** @return the Java form of the IEC conversion of a between the types of two casts, or null */
+  private static String convert(String from, String to, String a) {
+    int f = NUMBERS.indexOf(from);
+    int k = NUMBERS.indexOf(to);
+    boolean bool = from.equals("(boolean) ");
+    if (to.equals("(java.lang.String) ") && (f >= 0 || bool || from.equals(to))) {
+      return bool ? "(" + a + " ? \"TRUE\" : \"FALSE\")" : "String.valueOf " + a;
+    } else if (from.equals("(java.lang.String) ")) {
+      return k >= 0 ? to + (k < 4 ? "Long.parseLong " : "Double.parseDouble ") + a
+          : to.equals("(boolean) ") ? "Boolean.parseBoolean " + a : null;
+    } else if (bool && k >= 0) {
+      return to + "(" + a + " ? 1 : 0)";
+    } else if (f >= 0 && to.equals("(boolean) ")) {
+      return "(" + a + " != 0)";
+    } // a real becomes the nearest integer, the even one from halfway
+    return f < 0 || k < 0 ? null : to + (f > 3 && k < 4 ? "Math.rint " : "") + a;
   }
 
   /** @return the Java form of an ST literal; other tokens as they are */

@@ -72,8 +72,9 @@ public class JavaClassEmitterTest {
     req.serviceEvent(null);
     assertEquals(List.of(cnf), fired);
     // Y := REAL_TO_INT(-1.5) + ABS(-3) * 0.5 + MAX(4.0, 1): IEC rounds -1.5 to the even -2
-    String[] expected = {"1", "10", "101", "33", "true", "false", "T#1000ms", "3.5"};
-    String[] ovs = {"Q", "K", "R", "SUM", "ODD", "EVEN", "T", "Y"};
+    // P := (4.0 ** 2.0) ** 0.5 * 3.0; M := 1 + TRUNC(-2.7) + 4
+    String[] expected = {"1", "10", "101", "33", "true", "false", "T#1000ms", "3.5", "12.0", "3", "\"TRUE\""};
+    String[] ovs = {"Q", "K", "R", "SUM", "ODD", "EVEN", "T", "Y", "P", "M", "S"};
     for (int i = 0; i < ovs.length; i++) {
       assertEquals(ovs[i], expected[i], value(ctr, ovs[i]));
     }
