@@ -657,8 +657,8 @@ public class JavaClassEmitter extends FBCodeEmitter {
       int to = operand(t, i + 1, 1);
       int from = operand(t, i - 1, -1);
       t.set(i, ",");
-      t.add(to + 1, ")");
-      t.addAll(from, Arrays.asList("EXPT", "("));
+      t.add(Math.min(to + 1, t.size()), ")"); // an unclosed bracket ends with the text
+      t.addAll(Math.max(from, 0), Arrays.asList("EXPT", "("));
     }
     StringBuilder b = new StringBuilder();
     Deque<String> closers = new ArrayDeque<String>();
