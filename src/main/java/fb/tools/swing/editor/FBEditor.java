@@ -30,6 +30,7 @@ import fb.xml.XMLException;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Point;
@@ -353,9 +354,8 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		Enumeration<String> processNames = processes.keys();
 		while (processNames.hasMoreElements()) {
 			String processName = processNames.nextElement();
-			// Destroy process and purge from records
-			processes.get(processName).destroy();
-			processes.remove(processName);
+			// Destroy process and purge from records, unless its interrupted monitor already did
+			shutDown(processName);
 		}
 		// Iterate over a copy, since the original is modified in the loop
 		Vector<FBInstance> fbs = new Vector<FBInstance>(testManager.fbs);
@@ -848,8 +848,16 @@ public class FBEditor extends JFrame implements FBGraphListener,
 			processMonitors.submit(new Runnable() {
 				public void run() {
 					waitForProcess(processFinal, processName);
-					element.setRunning(false);
-					getCanvas().refresh((Declaration) element);
+					// still running if it was started again under the same name
+					element.setRunning(processes.containsKey(processName));
+					// on the UI thread, and only if the current diagram shows it
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							FBGraphPanel canvas = getCanvas();
+							if (canvas != null && canvas.getView().canSelectSource((Declaration) element))
+								canvas.refresh((Declaration) element);
+						}
+					});
 				}
 			});
 			return true;
@@ -862,7 +870,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 
 	/**
 	 * Wait for the Process to terminate, report its exit value, and remove it
-	 * from the map of current processes.
+	 * from the map of current processes, unless another process took its name.
 	 * 
 	 * @param process
 	 *            Process to wait for
@@ -880,7 +888,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		} catch (InterruptedException e) {
 			process.destroy();
 		}
-		processes.remove(processName);
+		processes.remove(processName, process);
 	}
 
 	/**

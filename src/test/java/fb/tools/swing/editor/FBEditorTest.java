@@ -21,6 +21,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.jar.*;
 
@@ -285,9 +286,18 @@ public class FBEditorTest {
     until(() -> exits.size() == 1);
     answer("OK", w -> exits.add(find(w, JOptionPane.class, null).getMessage()));
     editor.handleNavigationEvent(new NavigationEvent(root(), 2011));
-    until(() -> exits.size() == 2 && editor.processes.isEmpty() && !sys.isRunning()
+    // run again before the old exit is told: its monitor leaves the new process recorded and running
+    editor.handleNavigationEvent(new NavigationEvent(root(), 2010));
+    Process again = editor.processes.get("SYS1");
+    until(() -> exits.size() == 2 && ((ThreadPoolExecutor) editor.processMonitors).getActiveCount() == 1);
+    assertSame(again, editor.processes.get("SYS1"));
+    assertTrue(sys.isRunning());
+    answer("OK", w -> exits.add(find(w, JOptionPane.class, null).getMessage()));
+    editor.handleNavigationEvent(new NavigationEvent(root(), 2011));
+    until(() -> exits.size() == 3 && editor.processes.isEmpty() && !sys.isRunning()
         && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing()));
-    assertEquals("[SYS1.DEV1 terminated with exit value 143, SYS1 terminated with exit value 143]", exits.toString());
+    assertEquals("[SYS1.DEV1 terminated with exit value 143, SYS1 terminated with exit value 143, "
+        + "SYS1 terminated with exit value 143]", exits.toString());
   }
 
   @Test
