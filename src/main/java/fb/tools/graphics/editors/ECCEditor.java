@@ -145,6 +145,7 @@ public class ECCEditor extends FBGraphEditor {
 		FBGTransition tran = (FBGTransition) selectedElement;
 		Graphics graphics = canvas.getGraphics();
 		FontMetrics fontMetrics = graphics.getFontMetrics();
+		graphics.dispose();
 		tran.setScaleFactor(fontMetrics);
 		int h = fontMetrics.getHeight();
 		Point loc = tran.getCenter();

@@ -261,7 +261,7 @@ public class FBDEditor extends FBGraphEditor
 			d.showCentered();
 			if(d.wasUpdated())
 			{
-				if(oldName != fn.getName())
+				if(!oldName.equals(fn.getName()))
 					fbd.rename(fn, oldName);
 				canvas.refresh(fn);
 				canvas.fireGraphEvent(fn, 2003);

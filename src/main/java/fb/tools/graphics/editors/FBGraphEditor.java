@@ -157,7 +157,6 @@ public abstract class FBGraphEditor extends MouseMotionAdapter implements Rosett
 				public void doDelete()
 				{
 					parameter.getParent().parameters.remove(parameter);
-					canvas.fireGraphEvent(parameter, 2005);
 				}
 			});
 			popup.show(canvas, x, y);

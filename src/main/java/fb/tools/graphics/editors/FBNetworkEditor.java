@@ -272,6 +272,12 @@ extends FBDEditor {
                             dataConnections.remove();
                         }
                     }
+                    for (Iterator<AdapterConnection> adapterConnections = fbNetwork.adapterConnections.iterator(); adapterConnections.hasNext();) {
+                        AdapterConnection adapterConnection = adapterConnections.next();
+                        if (adapterConnection.getSource().startsWith(prefix) || adapterConnection.getDestination().startsWith(prefix)) {
+                            adapterConnections.remove();
+                        }
+                    }
                 }
             });
             popup.show(canvas, x, y);
