@@ -190,13 +190,12 @@ public class LibraryElementPanel extends JSplitPane implements
             navpane, canvasScroll);
     
     /**
-     * Shared by every text area; it calls transferFocusBackward on the navigation tree, which in
-     * AWT moves focus to the component before the tree in traversal order.
+     * Shared by every text area; when one loses the focus, the navigation tree takes it.
      */
     private final FocusListener focusGrabber = new FocusAdapter() {
         @Override
         public void focusLost(FocusEvent e) {
-            navTree.transferFocusBackward();
+            navTree.requestFocusInWindow();
         }
     };
     
