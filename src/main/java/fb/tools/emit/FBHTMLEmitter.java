@@ -72,6 +72,7 @@ public class FBHTMLEmitter extends FBCodeEmitter {
   }
 
   private void emitFigureLinks() {
+    pngFileNames = new String[0];
     String imagesPath = "doc/fb/rt/" + FBLibrary.getProperty(spec.getName());
     imagesPath = imagesPath.substring(0, imagesPath.lastIndexOf('/'));
     imagesPath += "/images";

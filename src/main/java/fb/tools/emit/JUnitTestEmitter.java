@@ -306,6 +306,9 @@ public class JUnitTestEmitter extends JavaClassEmitter {
 		//Put values[0-2] inside square brackets, separated by commas
 		StringBuffer buff = new StringBuffer(512);
 		for(int i = 0; i < values.length; i++){
+			if(values[i] == null){
+				continue; // no bad value, as for a single WSTRING
+			}
 			buff.setLength(0);
 			buff.append('[');
 			for(int j = 0; j < arraySize; j++){
