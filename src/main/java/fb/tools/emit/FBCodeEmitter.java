@@ -70,8 +70,8 @@ public abstract class FBCodeEmitter {
   
   protected void emitAlgorithms() {
     if (spec instanceof FBType) {
-      for (Object o : ((FBType)spec).algorithms) {
-        emit((Algorithm)o);
+      for (Algorithm a : ((FBType)spec).algorithms) {
+        emit(a);
       }
     }
   }
@@ -93,8 +93,8 @@ public abstract class FBCodeEmitter {
   protected abstract void emitDefaultServiceEvent();
   protected abstract void emitHeader();
   protected abstract void emitInitialize();
-  protected abstract void emitResources(NamedList<Resource> resource);
-  protected abstract void emitService(Event start);
+  protected abstract void emitResources(NamedList<Resource> resources);
+  protected abstract void emitService(Event evt);
   
   protected void emitServiceEvent() {
     if (spec.isAdapterType() || !spec.getEventInputs().isEmpty()) {

@@ -39,38 +39,36 @@ public class FBDEmitter {
     varlist.addAll(spec.getVarOutputs());
     for (VarDeclaration var : varlist) {
       String dest = var.getName();
-      DataConnection o = null;
+      DataConnection connection = null;
       for (DataConnection dc : fbd.dataConnections) {
         if (dc.getDestination().equals(dest)) {
-          o = dc;
+          connection = dc;
           break;
         }
       }
-      if (o != null) {
+      if (connection != null) {
         lineWriter.print("    ").print(dest).print(".value = ");
-        ANY e;
         try {
-          e = ANY.createVar(var.getType());
-          String t = e.getClass().getField("value").getType().getName();
+          String t = ANY.createVar(var.getType()).getClass().getField("value").getType().getName();
           lineWriter.print('(').print(t).print(')');
         } catch (ArrayIndexOutOfBoundsException caught) {
-        } catch (FBDataTypeException e1) {
-        } catch (SecurityException | NoSuchFieldException e1) {
+        } catch (FBDataTypeException caught) {
+        } catch (SecurityException | NoSuchFieldException caught) {
         }
-        emitSourceOf(o);
+        emitSourceOf(connection);
         lineWriter.println(";");
       }
     }
 
   }
   
-  private void emitSourceOf(DataConnection o) throws XMLException {
-    String source = o.getSource();
+  private void emitSourceOf(DataConnection connection) throws XMLException {
+    String source = connection.getSource();
     if (spec.anyVarNamed(source) != null) {
       lineWriter.print(source).print(".value ");
       return;
     }
-    FB fb = fbd.fbs.elementNamed(o.getSrc());
+    FB fb = fbd.fbs.elementNamed(connection.getSrc());
     if (fb == null) {
       lineWriter.print(source);
       return;

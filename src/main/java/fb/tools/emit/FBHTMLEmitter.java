@@ -149,7 +149,7 @@ public class FBHTMLEmitter extends FBCodeEmitter {
   protected void emitInitialize() { }
 
   @Override
-  protected void emitResources(NamedList<Resource> resource) { }
+  protected void emitResources(NamedList<Resource> resources) { }
 
   @Override
   protected void emitService(Event evt) { }

@@ -415,8 +415,8 @@ public class JUnitTestEmitter extends JavaClassEmitter {
 			p.print("    fixture.").print(eo.getName()).println(".connectTo(logger);");  
 		}
 		if(spec.isAdapterType()){
-			for(Event eo : spec.getEventInputs()){
-				 p.print("    peer.").print(eo.getName()).println(".connectTo(logger);");  
+			for(Event ei : spec.getEventInputs()){
+				 p.print("    peer.").print(ei.getName()).println(".connectTo(logger);");  
 			}
 		}
 		p.println("    super.setUp();");
@@ -435,8 +435,8 @@ public class JUnitTestEmitter extends JavaClassEmitter {
 			p.print("    fixture.").print(eo.getName()).println(".deleteConnection(logger);");  
 		}
 		if(spec.isAdapterType()){
-			for(Event eo : spec.getEventInputs()){
-				 p.print("    peer.").print(eo.getName()).println(".deleteConnection(logger);");  
+			for(Event ei : spec.getEventInputs()){
+				 p.print("    peer.").print(ei.getName()).println(".deleteConnection(logger);");  
 			}
 		}
 		p.println("}");
