@@ -84,7 +84,7 @@ public class DeviceTypeEditor extends FBGraphEditor {
 					// Any answer other than 0 (YES_OPTION), including closing the dialog, aborts
 					// the delete.
 					if (JOptionPane.showConfirmDialog(canvas, "Delete " + resource.getName() + '?', "Delete Resource",
-							JOptionPane.YES_NO_OPTION) != 0) {
+							JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 						return;
 					}
 					// After the resource is removed, every data connection in getFBD() whose

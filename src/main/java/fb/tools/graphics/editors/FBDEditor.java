@@ -97,8 +97,7 @@ public class FBDEditor extends FBGraphEditor
 			if(!(fbd.isPlug(fb) && fbType.getVarInputs().contains(startSpec)) &&
 				!(!fbd.isPlug(fb) && fbType.getVarOutputs().contains(startSpec)))
 					return null;
-			VarDeclaration sourceVar = (VarDeclaration)sourceDecl;
-			if(sourceVar.getType().equals("ANY"))
+			if(sourceDecl.getType().equals("ANY"))
 				for(FBGraphConnection edge : canvas.edges)
 					if(edge.decl instanceof DataConnection)
 						if(((DataConnection) edge.decl).getSource().equals(nodeID))
@@ -125,8 +124,7 @@ public class FBDEditor extends FBGraphEditor
 	{
 		if(conn instanceof DataConnection)
 		{
-			DataConnection dconn = (DataConnection)conn;
-			String destination = dconn.getDestination();
+			String destination = conn.getDestination();
 			for(FBGraphConnection edge : canvas.edges)
 				if(edge.decl instanceof DataConnection)
 					if(((DataConnection)edge.decl).getDestination().equals(destination))
@@ -181,7 +179,7 @@ public class FBDEditor extends FBGraphEditor
 		if(selectedElement instanceof FBGInstance)
 			for(FBGraphConnection edge : canvas.edges)
 				if(edge instanceof FBGraphConn35)
-					((FBGraphConn35)edge).doLayout();
+					edge.doLayout();
 	}
 
 	public String toString()

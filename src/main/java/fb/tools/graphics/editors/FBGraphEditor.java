@@ -118,14 +118,14 @@ public abstract class FBGraphEditor extends MouseMotionAdapter implements Rosett
 		else if(editedSpec instanceof Parameter)
 		{
 			Parameter parameter = (Parameter)editedSpec;
-			FB theFB = (FB)parameter.getParent();
+			FB theFB = parameter.getParent();
 			LibraryElement fbType = null;
 			try
 				{ fbType = LibraryElement.get(theFB.getType()); }
 			catch(XMLException exception)
 				{ return; }
 
-			VarDeclaration varDecl = (VarDeclaration)fbType.getVarInputs().elementNamed(parameter.getName());
+			VarDeclaration varDecl = fbType.getVarInputs().elementNamed(parameter.getName());
 			if(varDecl == null)
 				return;
 			ANY value = null;

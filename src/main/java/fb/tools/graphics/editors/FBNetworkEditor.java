@@ -44,7 +44,7 @@ extends FBDEditor {
 
     /** Add a connection to an FBD.
       * @param endPoint the endpoint the user clicked.
-      * @param endGraphElement the node the user clicked. Probably null.
+      * @param endGraphElement the node the user clicked.
       * @param connection the connection with both source and destination
       */
     public boolean endConnect(Point endPoint, FBGraphElement endGraphElement, final Declaration connection) {
@@ -63,7 +63,7 @@ extends FBDEditor {
     }
 
 
-    /** Finish connecting two nodes by creating a new EventConnection
+    /** Start connecting two nodes by creating a new EventConnection
       * or AdapterConnection.
       * <pre>
       * The fb table
@@ -79,7 +79,7 @@ extends FBDEditor {
         if (decl != null) return decl;
 
         try {
-            FB fb = (FB)getFB(canvas.firstSelectedGraphElement());
+            FB fb = getFB(canvas.firstSelectedGraphElement());
             FBNetwork fbd = (FBNetwork) viewedDeclaration;
 
             // Event output of an fb, or event input of a plug
@@ -92,8 +92,7 @@ extends FBDEditor {
 
             // Plug of the fb; only one connection may start there
             else if (fbType.getFBD().plugs.contains(startSpec)) {
-                for (Object o : canvas.edges) {
-                    FBGraphConnection edge = (FBGraphConnection)o;
+                for (FBGraphConnection edge : canvas.edges) {
                     if (edge.decl instanceof Connection) {
                         if (((Connection)edge.decl).getSource().equals(nodeID)) return null;
                     }
@@ -113,8 +112,8 @@ extends FBDEditor {
     }
 
 
-    /** Check if this is a valid render.
-      * @return false if render would be illegal.
+    /** Check if this is a valid connection.
+      * @return false if the connection would be illegal.
       * <pre>
       * The fb table
       * block    pin   type
@@ -155,8 +154,7 @@ extends FBDEditor {
             if (conn instanceof EventConnection) return true;
 
             // Only one adapter connection is allowed per fb pin.
-            for (Object o : canvas.edges) {
-                FBGraphConnection edge = (FBGraphConnection)o;
+            for (FBGraphConnection edge : canvas.edges) {
                 if (edge.decl instanceof Connection) {
                     if (((Connection)edge.decl).getDestination().equals(nodeID)) return false;
                 }
@@ -188,7 +186,7 @@ extends FBDEditor {
 
             String      editedType;
             FBNetwork   fbd        = (FBNetwork) viewedDeclaration;
-            if (((Object)fb).getClass().equals(AdapterDeclaration.class)) {
+            if (fb.getClass().equals(AdapterDeclaration.class)) {
                 if (fbd.isPlug(fb)) editedType = "Plug";
                 else if (fbd.isSocket(fb)) editedType = "Socket";
                 else return;
@@ -243,7 +241,7 @@ extends FBDEditor {
 
             final ConnectMenu connectItem = new ConnectMenu((NamedElement)editedSpec,
                     canvas,
-                    (LibraryElement)canvas.getLibraryElement(),
+                    canvas.getLibraryElement(),
                     (FBNetwork)viewedDeclaration,
                     fb);
             if (connectItem.getItemCount() <= 0) return;
@@ -259,7 +257,7 @@ extends FBDEditor {
                 protected void doDelete() {
                     fbNetwork.plugs.remove(editedSpec);
                     fbNetwork.sockets.remove(editedSpec);
-                    String prefix = ((AdapterDeclaration)editedSpec).getName()+'.';
+                    String prefix = editedSpec.getName()+'.';
                     for (Iterator<EventConnection> eventConnections = fbNetwork.eventConnections.iterator(); eventConnections.hasNext();) {
                         EventConnection eventConnection = eventConnections.next();
                         if (eventConnection.getSource().startsWith(prefix) || eventConnection.getDestination().startsWith(prefix)) {
@@ -289,12 +287,12 @@ extends FBDEditor {
 
 
     public LibraryElement getContext() {
-        return (LibraryElement) canvas.getLibraryElement(); 
+        return canvas.getLibraryElement(); 
     }
 
 
     public FBDContainer getContainer() {
-        return (LibraryElement) canvas.getLibraryElement(); 
+        return canvas.getLibraryElement(); 
     }
 
 

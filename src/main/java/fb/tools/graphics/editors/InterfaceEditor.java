@@ -111,7 +111,7 @@ extends FBGraphEditor {
       * @param editedSpec the object to edit.
       */
     public void edit(Declaration editedSpec) {
-        LibraryElement libraryElement = (LibraryElement)canvas.getLibraryElement();
+        LibraryElement libraryElement = canvas.getLibraryElement();
         String location = "Input";
         if (editedSpec instanceof Event) {
             // Event dialog.
@@ -119,10 +119,10 @@ extends FBGraphEditor {
             String oldName = evt.getName();
 
             if (libraryElement.getEventOutputs().contains(evt)) location = "Output";
-            EventDialog d = new EventDialog(canvas, "Edit Event "+location, evt, (LibraryElement) canvas.getLibraryElement());
+            EventDialog d = new EventDialog(canvas, "Edit Event "+location, evt, canvas.getLibraryElement());
             d.showCentered();
             if (d.wasUpdated()) {
-                ((LibraryElement)canvas.getLibraryElement()).rename(evt, oldName);
+                canvas.getLibraryElement().rename(evt, oldName);
                 canvas.show(canvas.getView());
                 canvas.fireGraphEvent(editedSpec, 2003);
             }
@@ -135,7 +135,7 @@ extends FBGraphEditor {
             } else {
                 title = "Edit "+location+" Variable";
             }
-            VarDeclarationDialog d = new VarDeclarationDialog(canvas, title, (VarDeclaration) editedSpec, (LibraryElement) canvas.getLibraryElement());
+            VarDeclarationDialog d = new VarDeclarationDialog(canvas, title, (VarDeclaration) editedSpec, canvas.getLibraryElement());
             d.showCentered();
             if (d.wasUpdated()) {
                 canvas.refresh(editedSpec);
@@ -147,7 +147,7 @@ extends FBGraphEditor {
 
     public void doPopup(Declaration editedSpec, int x, int y) {
         JPopupMenu popup = new JPopupMenu();
-        final LibraryElement libraryElement = (LibraryElement)canvas.getLibraryElement();
+        final LibraryElement libraryElement = canvas.getLibraryElement();
         if (editedSpec instanceof Event) {
             if (libraryElement.uses((Event)editedSpec)) {
                 popup.add(new CantDeleteMenuItem());

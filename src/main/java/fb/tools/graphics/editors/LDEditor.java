@@ -106,6 +106,6 @@ extends FBGraphEditor {
     }
 
     public String getContainmentHierarchy() {
-        return super.getContainmentHierarchy() + '.' + ((Algorithm)viewedDeclaration).getName();
+        return super.getContainmentHierarchy() + '.' + viewedDeclaration.getName();
     }
 }
