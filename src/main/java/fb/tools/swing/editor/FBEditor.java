@@ -147,7 +147,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 
 	private final JMenuBar toolbar = new JMenuBar();
 	final JButton saveAsButton = new JButton(new AbstractAction(null, ImageIconBank.get("SaveAs16")) {
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			fileSaveAs(getSpec());
 		}
 	});
@@ -332,9 +332,9 @@ public class FBEditor extends JFrame implements FBGraphListener,
 	 */
 	public void shutDown(String parentDotDeviceOrName) {
 		// remove returns null if the process is no longer recorded
-		Object process = processes.remove(parentDotDeviceOrName);
+		Process process = processes.remove(parentDotDeviceOrName);
 		if (process != null)
-			((Process) process).destroy();
+			process.destroy();
 	}
 
 	/**
@@ -394,9 +394,8 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		helpMenu.add(new JMenuItem(new HelpAction(this, "Help16", "How To...",
 				"fbdk2/howto.htm")));
 
-		JMenuItem dps = new JMenuItem(new HelpAction(this, "TipOfTheDay16",
-				"Design Patterns", "despats/index.htm"));
-		helpMenu.add(dps);
+		helpMenu.add(new JMenuItem(new HelpAction(this, "TipOfTheDay16",
+				"Design Patterns", "despats/index.htm")));
 
 		helpMenu.add(new HelpAction(this, "editor", productName
 				+ " Home Page", productWebBase + "index.htm"));
@@ -578,7 +577,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 					"Unsaved changes in " + specName,
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE,
 					null);
-			if (ans != 0) {
+			if (ans != JOptionPane.YES_OPTION) {
 				return false;
 			}
 			LibraryElement.LoadedSpecs.remove(spc);
@@ -779,8 +778,7 @@ public class FBEditor extends JFrame implements FBGraphListener,
 				}
 			}
 		} catch (IOException iox) {
-			String reason = iox.getMessage();
-			log(reason, true);
+			log(iox.getMessage(), true);
 			JOptionPane.showMessageDialog(this, "Consult the Log for details.", "Operation Failed!", JOptionPane.ERROR_MESSAGE);
 		}
 		refreshLog();
@@ -932,11 +930,11 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		String[] fileSaveCommands = {
 				// First item: full path of the javac command
 				FBJPreferences.getJavac(),
-				// Second item: fixed delimiter
+				// Second item: classpath option
 				"-classpath",
 				// Third item: classpath
 				"./lib;./fbrt.jar".replace(";", PATH_SEPARATOR),
-				// Fourth item: fixed delimiter
+				// Fourth item: destination directory option
 				"-d",
 				// Fifth item: where to compile .class file
 				"./lib",
@@ -1038,8 +1036,8 @@ public class FBEditor extends JFrame implements FBGraphListener,
 			cnfx.printStackTrace();
 		} catch (InstantiationException ix) {
 			ix.printStackTrace();
-		} catch (IllegalAccessException iox) {
-			iox.printStackTrace();
+		} catch (IllegalAccessException iax) {
+			iax.printStackTrace();
 		} catch (UnsupportedLookAndFeelException x) {
 			x.printStackTrace();
 		}
