@@ -55,7 +55,7 @@ public class Event extends Instantiation {
   }
 
   public void addWith(String var) {
-    ((With) addChild("With")).setAttribute("Var", var);
+    addChild("With").setAttribute("Var", var);
   }
 
   public void removeWith(String var) {

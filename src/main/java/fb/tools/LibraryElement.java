@@ -210,7 +210,7 @@ public class LibraryElement extends Declaration implements FBDContainer {
     return header();
   }
 
-  /** @return the input and output and internal variables, then the event inputs and outputs */
+  /** @return the input and output and internal variables, the event inputs and outputs, then the sockets and plugs */
   private List<List<? extends Declaration>> interfaceLists() {
     return Arrays.<List<? extends Declaration>>asList(varInputs, varOutputs, vars,
         eventInputs, eventOutputs, fbNetwork.sockets, fbNetwork.plugs);
@@ -400,7 +400,7 @@ public class LibraryElement extends Declaration implements FBDContainer {
       for (Parameter q : ((FB) d).parameters) {
         sb.append(sb.length() == 0 ? " (" : ", ").append(q.getName()).append(" := ").append(q.getValue());
       }
-      return ((FB) d).getName() + " : " + ((FB) d).getType() + (sb.length() == 0 ? "" : sb + ")");
+      return d.getName() + " : " + ((FB) d).getType() + (sb.length() == 0 ? "" : sb + ")");
     }
     if (d instanceof ECState) {
       for (ECAction a : ((ECState) d).actions) {

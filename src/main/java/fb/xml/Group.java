@@ -30,17 +30,17 @@ public class Group<T extends FBElement> extends FBElement {
   }
 
   @Override
-  public FBElement addChild(String child) {
+  public FBElement addChild(String name) {
     if (factory == null) {
       for (T g : list) {
-        if (g.elementName().equals(child)) {
+        if (g.elementName().equals(name)) {
           return g;
         }
       }
       return null;
     }
     T t = factory.get();
-    if (!t.elementName().equals(child)) {
+    if (!t.elementName().equals(name)) {
       return null;
     }
     list.add(t);
