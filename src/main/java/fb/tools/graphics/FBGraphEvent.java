@@ -2,7 +2,7 @@ package fb.tools.graphics;
 
 import fb.tools.Declaration;
 
-/** A change or request on the canvas (ids: DESIGN §9); its source is the declaration concerned. */
+/** A change or request on the canvas, told apart by its id (2000 to 2011); its source is the declaration concerned. */
 public class FBGraphEvent {
   private final Declaration source;
   private final int id;

@@ -32,13 +32,13 @@ public class AddToInterfaceMenu {
       }
       return;
     }
-    boolean fb = e instanceof AdapterType;
-    if (fb) {
+    boolean fbOrAdapter = e instanceof AdapterType;
+    if (fbOrAdapter) {
       add(popup, canvas, "Input Event", e.getEventInputs());
       add(popup, canvas, "Output Event", e.getEventOutputs());
     }
     add(popup, canvas, "Input Variable", e.getVarInputs());
-    if (fb) {
+    if (fbOrAdapter) {
       add(popup, canvas, "Output Variable", e.getVarOutputs());
     }
     if (e.isBasicFB()) {
