@@ -143,7 +143,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j1StartShowsBothLibraries() {
+  public void startShowsBothLibraries() {
     TreeNode root = (TreeNode) editor.libTree.getModel().getRoot();
     assertEquals("src", root.getChildAt(0).toString());
     assertEquals("fbrt.jar", root.getChildAt(1).toString());
@@ -160,7 +160,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j2DoubleClickOpensOnce() {
+  public void doubleClickOpensOnce() {
     editor.libTree.selectPathTo("ADD1");
     click(MouseEvent.BUTTON1, 2);
     click(MouseEvent.BUTTON1, 2);
@@ -169,7 +169,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j3DropImportsFile() throws Exception {
+  public void dropImportsFile() throws Exception {
     write("in/IMP1.fbt", ADD1.replace("ADD1", "IMP1"));
     write("in/IMP1.txt", "");
     assertTrue(drop("in/IMP1.fbt"));
@@ -226,7 +226,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j4SaveAsWritesEveryFormInANewPackage() throws Exception {
+  public void saveAsWritesEveryFormInANewPackage() throws Exception {
     editor.openComponent("ADD1");
     editor.getPanel().navTree.setSelectionRow(1);
     SaveDialog[] d = new SaveDialog[1];
@@ -254,7 +254,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j5DeleteFromTreePopup() {
+  public void deleteFromTreePopup() {
     editor.libTree.selectPathTo("OLD1");
     click(MouseEvent.BUTTON3, 1);
     JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
@@ -267,7 +267,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j6RunAndStopSystemAndDevice() throws Exception {
+  public void runAndStopSystemAndDevice() throws Exception {
     editor.openComponent("SYS1");
     fb.tools.System sys = (fb.tools.System) editor.getSpec();
     editor.handleNavigationEvent(new NavigationEvent(root(), 2010));
@@ -301,7 +301,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j7RunOpensTestFrame() throws Exception {
+  public void runOpensTestFrame() throws Exception {
     editor.openComponent("ADD1");
     File dir = new File(FBEditorTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     write("gen/ADD1.java", editor.getText("Java"));
@@ -344,7 +344,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j8CloseTabAskesThenWindowEndsAll() throws Exception {
+  public void closeTabAsksThenWindowEndsAll() throws Exception {
     editor.openComponent("ADD1");
     LibraryElement spec = editor.getSpec();
     spec.setAttribute("Comment", "changed");
@@ -365,7 +365,7 @@ public class FBEditorTest {
   }
 
   @Test
-  public void j9HelpFindPreferences() throws Exception {
+  public void helpFindPreferences() throws Exception {
     answer("OK", w -> Modal.setField(w, 2, "http://help.test/"));
     editor.preferencesButton.doClick();
     assertTrue(new String(Files.readAllBytes(Paths.get("editor.ini"))).contains("helpBase=http\\://help.test/"));
