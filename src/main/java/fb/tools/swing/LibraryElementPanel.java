@@ -262,7 +262,7 @@ public class LibraryElementPanel extends JSplitPane implements
         // We need to keep a reference to ourselves for the listeners...
         final LibraryElementPanel me = this;
         
-        setFont(new java.awt.Font("Dialog", 0, 12));
+        setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         setLeftComponent(topPane);
         setRightComponent(tabbedPane);
         // The divider is placed at the current height less 225; with resize weight 1, any extra
@@ -293,7 +293,7 @@ public class LibraryElementPanel extends JSplitPane implements
         tabbedPane.addChangeListener(xmlTextArea);
         tabbedPane.addChangeListener(srcTextArea);
 
-        statusLine.setFont(new java.awt.Font("Dialog", 0, 12));
+        statusLine.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         statusLine.setForeground(Color.black);
         statusPanel.add(statusLine);
         statusPanel.add(Box.createGlue());
@@ -547,7 +547,7 @@ public class LibraryElementPanel extends JSplitPane implements
             // "D1.R1" gives D1 and R1; the element is cast to a system here.
             String[] targetNames = mapping.getDestination().split("\\.");
             Device device = ((fb.tools.System)libraryDocument).deviceNamed(targetNames[0]);
-            Resource resource = (Resource)device.getResources().elementNamed(targetNames[1]);
+            Resource resource = device.getResources().elementNamed(targetNames[1]);
             NavigationTreeNode rootNode = (NavigationTreeNode)navTree.getModel().getRoot();
             // Selecting the resource node fires valueChanged, so the canvas has switched view
             // before the mapping is refreshed and its source selected.

@@ -12,7 +12,6 @@ import fb.tools.Event;
 import fb.tools.FBJPreferences;
 import fb.tools.FBType;
 import fb.tools.LibraryElement;
-import fb.tools.RunnableElement;
 import fb.tools.VarDeclaration;
 import fb.xml.XMLException;
 import fb.xml.mgt.FBMConnection;
@@ -124,7 +123,7 @@ public class TestManager extends FBManager {
                 createFB(panel, aName, "FB_LABEL", fbt);
             }
             else {
-                final VarDeclaration var = (VarDeclaration) fbt.getVarInputs().elementAt(i);
+                final VarDeclaration var = fbt.getVarInputs().elementAt(i);
                 final String vName = var.getName();
                 aName = "$_" + vName;
                 final String aType = var.getType();
@@ -177,7 +176,7 @@ public class TestManager extends FBManager {
                 createFB(panel, aName, "FB_LABEL", fbt);
             }
             else {
-                final VarDeclaration var = (VarDeclaration) fbt.getVarOutputs().elementAt(i);
+                final VarDeclaration var = fbt.getVarOutputs().elementAt(i);
                 final String vName = var.getName();
                 aName = "$_" + vName;
                 final String aType = var.getType();
@@ -222,7 +221,7 @@ public class TestManager extends FBManager {
         try {
             create(fbType, bounds);
             start("", fbType);
-            ((RunnableElement) fbType).setRunning(true);
+            fbType.setRunning(true);
         } catch (XMLException xex) {
             editor.log(xex);
         }
@@ -250,7 +249,6 @@ public class TestManager extends FBManager {
 
     protected void test(FBType fbt, String frame) throws XMLException {
         final String panel = frame + ".IO";
-        final String subpanel = "IO";
         final String tname = "$$_" + fbt.getName();
         final int nei = fbt.getEventInputs().size();
         final int neo = fbt.getEventOutputs().size();
@@ -269,7 +267,7 @@ public class TestManager extends FBManager {
                 aName = "$_" + String.valueOf(n);
                 createFB(panel, aName, "FB_LABEL", fbt);
             } else {
-                final Event evt = (Event) fbt.getEventInputs().elementAt(i);
+                final Event evt = fbt.getEventInputs().elementAt(i);
                 final String eName = evt.getName();
                 aName = "$_" + eName;
                 createFB(panel, aName, "IN_EVENT", evt);
@@ -283,7 +281,7 @@ public class TestManager extends FBManager {
                 aName = "$_" + String.valueOf(n);
                 createFB(panel, aName, "FB_LABEL", fbt);
             } else {
-                final Event evt = (Event) fbt.getEventOutputs().elementAt(i);
+                final Event evt = fbt.getEventOutputs().elementAt(i);
                 final String eName = evt.getName();
                 aName = "$_" + eName;
                 createFB(panel, aName, "OUT_EVENT", evt);
@@ -296,7 +294,7 @@ public class TestManager extends FBManager {
         createTestVars(fbt, panel, tname);
 
         for (int i = 0; i < nei; i++) { // event inputs
-            final Event ee = (Event) fbt.getEventInputs().elementAt(i);
+            final Event ee = fbt.getEventInputs().elementAt(i);
             final String aName = "$_" + ee.getName();
             StringTokenizer wl = new StringTokenizer(ee.getWiths(), ",");
             while (wl.hasMoreElements()) {
@@ -306,7 +304,7 @@ public class TestManager extends FBManager {
         }
 
         for (int i = 0; i < neo; i++) { // event outputs
-            final Event ee = (Event) fbt.getEventOutputs().elementAt(i);
+            final Event ee = fbt.getEventOutputs().elementAt(i);
             final String aName = "$_" + ee.getName();
             StringTokenizer wl = new StringTokenizer(ee.getWiths(), ",");
             while (wl.hasMoreElements()) {
