@@ -4,7 +4,6 @@ import fb.tools.AdapterConnection;
 import fb.tools.AdapterDeclaration;
 import fb.tools.AdapterType;
 import fb.tools.Connection;
-import fb.tools.DataConnection;
 import fb.tools.Declaration;
 import fb.tools.Event;
 import fb.tools.EventConnection;
@@ -26,7 +25,6 @@ import fb.xml.XMLException;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
-import java.util.Iterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
@@ -257,25 +255,7 @@ extends FBDEditor {
                 protected void doDelete() {
                     fbNetwork.plugs.remove(editedSpec);
                     fbNetwork.sockets.remove(editedSpec);
-                    String prefix = editedSpec.getName()+'.';
-                    for (Iterator<EventConnection> eventConnections = fbNetwork.eventConnections.iterator(); eventConnections.hasNext();) {
-                        EventConnection eventConnection = eventConnections.next();
-                        if (eventConnection.getSource().startsWith(prefix) || eventConnection.getDestination().startsWith(prefix)) {
-                            eventConnections.remove();
-                        }
-                    }
-                    for (Iterator<DataConnection> dataConnections = fbNetwork.dataConnections.iterator(); dataConnections.hasNext();) {
-                        DataConnection dataConnection = dataConnections.next();
-                        if (dataConnection.getSource().startsWith(prefix) || dataConnection.getDestination().startsWith(prefix)) {
-                            dataConnections.remove();
-                        }
-                    }
-                    for (Iterator<AdapterConnection> adapterConnections = fbNetwork.adapterConnections.iterator(); adapterConnections.hasNext();) {
-                        AdapterConnection adapterConnection = adapterConnections.next();
-                        if (adapterConnection.getSource().startsWith(prefix) || adapterConnection.getDestination().startsWith(prefix)) {
-                            adapterConnections.remove();
-                        }
-                    }
+                    fbNetwork.remove((AdapterDeclaration)editedSpec);
                 }
             });
             popup.show(canvas, x, y);
