@@ -880,6 +880,8 @@ public class FBEditor extends JFrame implements FBGraphListener,
 		int messageType = JOptionPane.INFORMATION_MESSAGE;
 		try {
 			int exitValue = process.waitFor();
+			if (Thread.interrupted())
+				throw new InterruptedException();
 			String message = processName + " terminated with exit value "
 					+ exitValue;
 			JOptionPane.showMessageDialog(this, message, title, messageType);
